@@ -1,0 +1,63 @@
+package com.ixdezo.player.states;
+
+import com.ixdezo.player.BaseState;
+import com.ixdezo.player.State;
+
+public class PreparedState extends BaseState {
+	@Override
+	public State getState() {
+		return State.Prepared;
+	}
+
+	@Override
+	public int getVideoWidth() {
+		return mMediaPlayer.getVideoWidth();
+	}
+
+	@Override
+	public int getVideoHeight() {
+		return mMediaPlayer.getVideoHeight();
+	}
+
+	/**
+	 * A positive position estimate left from earlier playback is restored by seeking before start.
+	 */
+	@Override
+	protected void onStart() {
+		int position = mPlayer.getEstimatedPosition();
+		if (position > 0) {
+			seekTo(position);
+		}
+	}
+
+	@Override
+	public boolean start() {
+		switchState(new PlayingState());
+		return true;
+	}
+
+	@Override
+	public boolean stop() {
+		switchState(new StoppedState());
+		return true;
+	}
+
+	@Override
+	public boolean seekTo(int position) {
+		// After the seek completes, Seeking returns to this same instance.
+		switchState(new SeekingState(this, position));
+		return true;
+	}
+
+	@Override
+	protected boolean handleOnCompletion() {
+		switchState(new CompletedState());
+		return false;
+	}
+
+	@Override
+	protected boolean handleOnError(int what, int extra) {
+		switchState(new ErrorState());
+		return false;
+	}
+}

@@ -1,0 +1,20 @@
+package dev.matrix.networking.body;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.entity.StringEntity;
+import org.json.JSONArray;
+
+/**
+ * Filled through the JSONArray API and serialized only when the entity is built.
+ */
+public class JsonArrayBody extends JSONArray implements Body {
+
+    @Override
+    public HttpEntity getEntity() throws Exception {
+        // Serialized at call time, so later edits need a new entity.
+        String data = toString();
+        StringEntity entity = new StringEntity(data, "UTF-8");
+        entity.setContentType(ContentType.Json.getValue());
+        return entity;
+    }
+}

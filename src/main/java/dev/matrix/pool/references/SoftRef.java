@@ -1,0 +1,34 @@
+package dev.matrix.pool.references;
+
+import dev.matrix.pool.Identifiable;
+
+import java.lang.ref.ReferenceQueue;
+import java.lang.ref.SoftReference;
+
+public class SoftRef<T extends Identifiable> extends SoftReference<T> implements Ref<T>
+{
+	public static final RefFactory factory = new RefFactory()
+	{
+		@Override
+		public <T extends Identifiable> Ref<T> newReference(T o, ReferenceQueue<T> q)
+		{
+			return new SoftRef<>(o, q);
+		}
+	};
+
+	private final String mId;
+
+	private SoftRef(T r, ReferenceQueue<T> q)
+	{
+		super(r, q);
+		// The id is copied now because, once the referent is cleared, it still names the map entry
+		// to remove.
+		mId = r.getId();
+	}
+
+	@Override
+	public String getId()
+	{
+		return mId;
+	}
+}
