@@ -107,7 +107,7 @@ public class Connection implements Runnable
 			InputStream is = entity.getContent();
 			Header contentEncoding = entity.getContentEncoding();
 			// gzipped content
-			if (contentEncoding != null && HTTP.CONTENT_ENCODING_GZIP.equalsIgnoreCase(contentEncoding.getValue()))
+			if (contentEncoding != null && "gzip".equalsIgnoreCase(contentEncoding.getValue()))
 				is = new GZIPInputStream(is);
 
 			// available() serves only as an initial size hint.

@@ -30,11 +30,11 @@ public class ProfileManager {
     void onProfileChanged(Profile profile);
   }
 
-  public static final ProfileManager self = new ProfileManager();
-
   private static final String TAG = ProfileManager.class.getSimpleName();
   private static final SharedPreferences sPreferences = App.self().getSharedPreferences("api.ixdezo.profiles", Context.MODE_PRIVATE);
   private static final int MAX_PROFILES = 10;
+
+  public static final ProfileManager self = new ProfileManager();
 
   private Profile mActiveProfile = Profile.Null;
   private Map<String, Profile> mProfiles = new HashMap<>();

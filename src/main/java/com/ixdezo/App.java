@@ -1,4 +1,4 @@
-package com.ixdezo.api;
+package com.ixdezo;
 
 public class App extends dev.matrix.App {
     /**

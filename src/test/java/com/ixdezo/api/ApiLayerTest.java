@@ -1,0 +1,196 @@
+package com.ixdezo.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.ixdezo.App;
+import com.ixdezo.api.ixdeZo.ProfileManager;
+import com.ixdezo.api.ixdeZo.auth.SignInApi;
+import com.ixdezo.api.ixdeZo.base.ApiEnum;
+import com.ixdezo.api.ixdeZo.base.RequestType;
+import com.ixdezo.api.ixdeZo.base.Result;
+import com.ixdezo.api.ixdeZo.base.Status;
+import com.ixdezo.api.ixdeZo.credentials.Credentials;
+import com.ixdezo.api.ixdeZo.credentials.InternalCredentials;
+import com.ixdezo.api.ixdeZo.requests.VMGetRequest;
+import com.ixdezo.api.ixdeZo.types.Image;
+import com.ixdezo.api.ixdeZo.types.Profile;
+import com.ixdezo.api.ixdeZo.types.ServerInfo;
+import com.ixdezo.api.ixdeZo.types.enums.AssetType;
+import com.ixdezo.api.ixdeZo.types.enums.ImageType;
+import com.ixdezo.api.ixdeZo.types.enums.SocialConnection;
+import com.sun.net.httpserver.HttpServer;
+
+import dev.matrix.networking.Request;
+import dev.matrix.networking.Response;
+import dev.matrix.networking.readers.JsonObjectReader;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * The rules the API layer's jobs rest on, through the app's own request classes against a small
+ * HTTP server of the test's own on this machine.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ApiLayerTest {
+    private HttpServer mServer;
+    private final Map<String, String> mSeen = new ConcurrentHashMap<>();
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        mServer.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath().replace("/ixdezo-stb-ws/", "");
+            mSeen.put(path, exchange.getRequestURI().getRawQuery() + " " + exchange.getRequestHeaders().getFirst("Cookie"));
+            int code = 200;
+            String body = "{}";
+            switch (path) {
+                case "authentication/login":
+                    exchange.getResponseHeaders().add("Set-Cookie", "JSESSIONID=s42; Path=/");
+                    body = "{\"id\":\"7\",\"userId\":\"ann@example.com\",\"firstName\":\"Ann\"}";
+                    break;
+                case "sp":
+                    body = "{\"id\":\"1\"}";
+                    break;
+                case "forbidden":
+                    code = 403;
+                    body = "{\"error\":\"sign in first\"}";
+                    break;
+                case "taken":
+                    code = 409;
+                    body = "{\"code\":310,\"error\":\"e-mail exists\"}";
+                    break;
+                case "broken":
+                    code = 500;
+                    body = "oops";
+                    break;
+                case "empty":
+                    code = 204;
+                    body = "";
+                    break;
+            }
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        mServer.start();
+        App.self().getSharedPreferences("api.ixdezo", Context.MODE_PRIVATE).edit()
+           .putString("server", "http://127.0.0.1:" + mServer.getAddress().getPort())
+           .putString("serviceProviderId", "1").commit();
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop(0);
+    }
+
+    @Test
+    public void enumsAreReadFromJsonCaseInsensitivelyAndFallBack() throws Exception {
+        Image image = new Image();
+        image.set(JsonObjectReader.from("{\"url\":\"u\",\"type\":{\"value\":\"poster\"}}"));
+        assertEquals(ImageType.Poster, image.getType());
+        // a missing or unknown value keeps the current type
+        image.set(JsonObjectReader.from("{\"url\":\"u\"}"));
+        assertEquals(ImageType.Poster, image.getType());
+        image.set(JsonObjectReader.from("{\"url\":\"u\",\"type\":{\"value\":\"HOLOGRAM\"}}"));
+        assertEquals(ImageType.Poster, image.getType());
+
+        assertEquals(AssetType.TvEpisode, ApiEnum.from("TVEPISODE", AssetType.Unknown));
+        assertEquals(AssetType.Unknown, ApiEnum.from("", AssetType.Unknown));
+        assertEquals(AssetType.Unknown, ApiEnum.from(null, AssetType.Unknown));
+        // the social network keys are also looked up case-sensitively by this name
+        assertEquals("VKONTAKTE", SocialConnection.Vkontakte.nameByApi());
+    }
+
+    @Test
+    public void responsesMapToStatuses() throws Exception {
+        assertEquals(Status.Ok, resultOf("empty").status);
+        Result forbidden = resultOf("forbidden");
+        assertEquals(Status.InsufficientPermissions, forbidden.status);
+        assertEquals("sign in first", forbidden.error);
+        Result taken = resultOf("taken");
+        assertEquals(Status.SubscriberEmailAlreadyExists, taken.status);
+        assertEquals("e-mail exists", taken.error);
+        assertEquals(Status.Unknown, resultOf("broken").status);
+    }
+
+    @Test
+    public void serverUrlGetsExactlyOneSuffix() {
+        ServerInfo info = new ServerInfo();
+        info.set(JsonObjectReader.from("{\"wildfire_url\":\"http://h:1\",\"sp_id\":\"5\"}"));
+        assertTrue(info.isValid());
+        assertEquals("http://h:1/ixdezo-stb-ws/", info.getServerWithSuffix());
+        info.setServer("http://h:1/");
+        assertEquals("http://h:1/ixdezo-stb-ws/", info.getServerWithSuffix());
+        info.setServer("");
+        assertEquals("", info.getServerWithSuffix());
+        assertFalse(info.isValid());
+    }
+
+    @Test
+    public void profileTypeFollowsTheAnonymousLogin() {
+        Profile profile = new Profile();
+        assertEquals(Profile.Type.Null, profile.getType());
+        profile.set(JsonObjectReader.from("{\"id\":\"1\",\"userId\":\"" + Credentials.anonymous.login() + "\"}"));
+        assertEquals(Profile.Type.Anonymous, profile.getType());
+        profile.set(JsonObjectReader.from("{\"id\":\"1\",\"userId\":\"" + Credentials.anonymous.login().toUpperCase() + "\"}"));
+        assertEquals(Profile.Type.LoggedIn, profile.getType());
+    }
+
+    @Test
+    public void signedInSessionAndQueryOutliveSaveAndLoad() throws Exception {
+        AtomicReference<Result> signIn = new AtomicReference<>();
+        SignInApi.start(new InternalCredentials("ann@example.com", "secret"), signIn::set);
+        for (long end = System.currentTimeMillis() + 10000; signIn.get() == null && System.currentTimeMillis() < end; Thread.sleep(20))
+            shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Status.Ok, signIn.get().status);
+        Profile before = ProfileManager.self.getActive();
+        assertTrue(before.isLoggedIn());
+
+        // the app's next start reads the profiles back from the preferences
+        Method load = ProfileManager.class.getDeclaredMethod("load");
+        load.setAccessible(true);
+        load.invoke(ProfileManager.self);
+        Profile after = ProfileManager.self.getActive();
+        assertNotSame(before, after);
+        assertEquals("7", after.getId());
+
+        resultOf(new VMGetRequest(after.getSession(), RequestType.Unknown, "echo").query("q", "a b").query("n", 1));
+        assertEquals("q=a%20b&n=1 JSESSIONID=s42", mSeen.get("echo"));
+    }
+
+    private Result resultOf(String path) throws Exception {
+        return resultOf(new VMGetRequest(RequestType.Unknown, path));
+    }
+
+    private Result resultOf(Request request) throws Exception {
+        AtomicReference<Response> response = new AtomicReference<>();
+        CountDownLatch done = new CountDownLatch(1);
+        request.send(r -> {
+            response.set(r);
+            done.countDown();
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        return new Result(response.get());
+    }
+}
