@@ -1,4 +1,4 @@
-package com.ixdezo.api;
+package com.ixdezo.api.ixdeZo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -6,11 +6,8 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
 
-import com.ixdezo.App;
-import com.ixdezo.api.ixdeZo.ProfileManager;
 import com.ixdezo.api.ixdeZo.auth.SignInApi;
 import com.ixdezo.api.ixdeZo.base.ApiEnum;
 import com.ixdezo.api.ixdeZo.base.RequestType;
@@ -94,9 +91,10 @@ public class ApiLayerTest {
             exchange.close();
         });
         mServer.start();
-        App.self().getSharedPreferences("api.ixdezo", Context.MODE_PRIVATE).edit()
-           .putString("server", "http://127.0.0.1:" + mServer.getAddress().getPort())
-           .putString("serviceProviderId", "1").commit();
+        ServerInfo info = new ServerInfo();
+        info.setServer("http://127.0.0.1:" + mServer.getAddress().getPort());
+        info.setServiceProviderId("1");
+        Preferences.self.setServerInfo(info);
     }
 
     @After
@@ -149,7 +147,7 @@ public class ApiLayerTest {
 
     @Test
     public void profileTypeFollowsTheAnonymousLogin() {
-        Profile profile = new Profile();
+        Profile profile = new Profile(new Session());
         assertEquals(Profile.Type.Null, profile.getType());
         profile.set(JsonObjectReader.from("{\"id\":\"1\",\"userId\":\"" + Credentials.anonymous.login() + "\"}"));
         assertEquals(Profile.Type.Anonymous, profile.getType());
