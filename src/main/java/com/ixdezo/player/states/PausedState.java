@@ -52,7 +52,7 @@ public class PausedState extends BaseState {
 
 	@Override
 	public boolean stop() {
-		switchState(new StoppedState());
+		switchState(new ReleasedState());
 		return true;
 	}
 

@@ -68,7 +68,7 @@ public class PlayingState extends BaseState implements Runnable {
 
 	@Override
 	public boolean stop() {
-		switchState(new StoppedState());
+		switchState(new ReleasedState());
 		return true;
 	}
 

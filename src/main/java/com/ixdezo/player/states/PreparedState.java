@@ -38,7 +38,7 @@ public class PreparedState extends BaseState {
 
 	@Override
 	public boolean stop() {
-		switchState(new StoppedState());
+		switchState(new ReleasedState());
 		return true;
 	}
 

@@ -33,7 +33,7 @@ public class PreparingState extends BaseState {
 
 	@Override
 	public boolean stop() {
-		switchState(new StoppedState());
+		switchState(new ReleasedState());
 		return true;
 	}
 

@@ -53,7 +53,7 @@ public class SeekingState extends BaseState {
 
 	@Override
 	public boolean stop() {
-		switchState(new StoppedState());
+		switchState(new ReleasedState());
 		return true;
 	}
 
