@@ -1,0 +1,64 @@
+package com.ixdezo;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.ixdezo.api.ixdeZo.Preferences;
+import com.ixdezo.api.ixdeZo.types.ServerInfo;
+
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.function.BooleanSupplier;
+
+import stubs.backend.BackendServer;
+
+/**
+ * What the app's tests share: the backend stand-in on the port the app's settings name, and
+ * waiting for the app's asynchronous work on the main looper.
+ */
+public final class TestSupport {
+    private static BackendServer sServer;
+
+    private TestSupport() {
+    }
+
+    /**
+     * The backend stand-in (started once for the whole run; its state lives on across tests), with
+     * the app pointed at it as after a resolved first start.
+     */
+    public static synchronized BackendServer backend() throws Exception {
+        if (sServer == null) {
+            try {
+                sServer = BackendServer.start(BackendServer.DEFAULT_PORT);
+            } catch (java.net.BindException e) {
+                // another run holds the port: any free one serves the tests that skip resolution
+                sServer = BackendServer.start(0);
+            }
+        }
+        ServerInfo info = new ServerInfo();
+        info.setServer(sServer.url());
+        info.setServiceProviderId(sServer.spId());
+        ReflectionHelpers.callInstanceMethod(Preferences.self, "setServerInfo", ClassParameter.from(ServerInfo.class, info));
+        return sServer;
+    }
+
+    /**
+     * Runs the main looper (and so the app's callbacks and delayed posts) until the condition
+     * holds; fails after 20 seconds.
+     */
+    public static void idleUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}
