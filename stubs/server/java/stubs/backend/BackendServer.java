@@ -59,6 +59,8 @@ public final class BackendServer {
     private final Store store;
     private final String base;
     private final List<Route> routes = new ArrayList<>();
+    private final List<String> requests = new ArrayList<>();
+    private final List<JsonElement> activityLogs = new ArrayList<>();
 
     public static void main(String[] args) throws IOException {
         BackendServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
@@ -99,6 +101,36 @@ public final class BackendServer {
         synchronized (store) {
             User u = store.users.containsKey(user) ? store.users.get(user) : store.userByLogin(user);
             return u == null ? "" : u.pin;
+        }
+    }
+
+    /** The activity log entries posted to activitylogs so far, oldest first. */
+    public List<JsonElement> activityLogs() {
+        synchronized (store) {
+            return new ArrayList<>(activityLogs);
+        }
+    }
+
+    /** A subscriber's profile as subscribers/me gives it (by subscriber id or e-mail); null when unknown. */
+    public JsonObject profile(String user) {
+        synchronized (store) {
+            User u = store.users.containsKey(user) ? store.users.get(user) : store.userByLogin(user);
+            return u == null ? null : store.profile(u);
+        }
+    }
+
+    /** The token of the last confirmation link mailed to a user (by subscriber id or e-mail); "" when none. */
+    public String lastMailToken(String user) {
+        synchronized (store) {
+            User u = store.users.containsKey(user) ? store.users.get(user) : store.userByLogin(user);
+            return u == null ? "" : u.mailToken;
+        }
+    }
+
+    /** Every request served so far, oldest first: "METHOD /path?query body". */
+    public List<String> requests() {
+        synchronized (store) {
+            return new ArrayList<>(requests);
         }
     }
 
@@ -179,6 +211,7 @@ public final class BackendServer {
         try {
             Call call = new Call(ex);
             synchronized (store) {
+                requests.add(what + " " + call.text());
                 reply = dispatch(call);
             }
         } catch (Fail f) {
@@ -278,6 +311,8 @@ public final class BackendServer {
         on("POST", a + "ads/provider/response", this::adsFromXml);
         on("POST", a + "activitylogs", c -> {
             JsonElement logs = c.json();
+            if (logs.isJsonArray()) logs.getAsJsonArray().forEach(activityLogs::add);
+            else activityLogs.add(logs);
             log("activity logs received: " + (logs.isJsonArray() ? logs.getAsJsonArray().size() : 1));
             return new JsonObject();
         });
@@ -550,7 +585,17 @@ public final class BackendServer {
         Title t = vod(c.q("assetId"));
         String type = t.type.equals("MOVIE") ? "MOVIE" : "EPISODE";
         if (!c.q("assetType").isEmpty() && !c.q("assetType").equals(type)) throw new Fail(400, 400, t.id + " is not a " + c.q("assetType"));
-        return obj("drmRequired", false, "media", List.of(store.stream(t.id, "VIDEO")),
+        // One stream a session; the subscriber's plan, the title's licence and the household cap how many play at once.
+        store.playing.remove(c.session);
+        User u = c.viewer();
+        if (u != null) {
+            if (u.streams > 0 && store.playing.values().stream().filter(p -> p[0].equals(u.id)).count() >= u.streams) throw new Fail(400, 323, "Streams limit reached");
+            if (t.streams > 0 && store.playing.values().stream().filter(p -> p[1].equals(t.id)).count() >= t.streams) throw new Fail(400, 324, "Streams per asset limit reached");
+            int household = store.seed.households.getOrDefault(u.household, 0);
+            if (household > 0 && store.playing.values().stream().filter(p -> store.users.get(p[0]).household.equals(u.household)).count() >= household) throw new Fail(400, 335, "Streams per household limit reached");
+            store.playing.put(c.session, new String[] {u.id, t.id});
+        }
+        return obj("drmRequired", t.drm, "media", List.of(store.stream(t.id, "VIDEO")),
             "adProviderUrl", t.ad && !store.seed.ads.isEmpty() ? base + "/ads/vast.xml?assetId=" + t.id : null);
     }
 
@@ -561,6 +606,7 @@ public final class BackendServer {
         JsonObject b = c.object();
         if (!b.has("lastLocation")) throw new Fail(400, 400, "lastLocation is missing");
         me.positions.put(t.id, Math.max(0, b.get("lastLocation").getAsLong()));
+        if (b.has("state") && List.of("STOP", "FINISH").contains(b.get("state").getAsString())) store.playing.remove(c.session);
         store.touchRecent(me, t.id);
         return new JsonObject();
     }

@@ -45,11 +45,13 @@ final class Store {
         Map<String, Area> areas = new LinkedHashMap<>();
         List<Event> events = new ArrayList<>();
         List<AdSpot> ads = new ArrayList<>();
+        Map<String, Integer> households = new LinkedHashMap<>();   // household -> streams at once
     }
 
     static final class User {
         String id, userId, password = "", firstName = "", lastName = "", mobile = "", birthDate = "", gender = "";
-        String validationState = "NOTVALID", registrationType = "FULL", pin = "", mailToken = "";
+        String validationState = "NOTVALID", registrationType = "FULL", pin = "", mailToken = "", household = "";
+        int streams;                                          // streams at once the plan allows, 0: any
         boolean anonymous;
         List<String> friends = new ArrayList<>();
         Map<String, String> social = new LinkedHashMap<>();   // network -> access token
@@ -65,7 +67,8 @@ final class Store {
         String id, name, plot = "", type, parental = "0", ratingProvider = "IMDB", seriesId = "", seriesName = "";
         int year, duration, seasonNumber, episodeNumber;
         double rating;
-        boolean ad;
+        boolean ad, drm;
+        int streams;                                          // streams at once the licence allows, 0: any
         List<String> genres = new ArrayList<>(), directors = new ArrayList<>(), actors = new ArrayList<>();
         Promo promotion;
         List<Season> seasons = new ArrayList<>();
@@ -86,6 +89,7 @@ final class Store {
     final Map<String, Title> titles = new LinkedHashMap<>();
     final Map<String, Crew> crew = new LinkedHashMap<>();
     final Map<String, String> sessions = new HashMap<>();   // JSESSIONID -> user id
+    final Map<String, String[]> playing = new HashMap<>();  // JSESSIONID -> {user id, asset id} of its open stream
     final List<Event> events = new ArrayList<>();           // newest first
     private long lastTime;
 

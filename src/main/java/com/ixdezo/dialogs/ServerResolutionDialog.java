@@ -76,6 +76,13 @@ public class ServerResolutionDialog extends Dialog implements DialogInterface.On
     protected void onDialogReady(AlertDialog dialog) {
         // With outside touches ignored, the false result comes only from an explicit cancel.
         dialog.setCanceledOnTouchOutside(false);
+        // The button's own handler would dismiss the dialog on every click; this one leaves that to onClick.
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ServerResolutionDialog.this.onClick(mDialog, AlertDialog.BUTTON_POSITIVE);
+            }
+        });
     }
 
     @Override
@@ -93,6 +100,7 @@ public class ServerResolutionDialog extends Dialog implements DialogInterface.On
                     // progress indicator is dismissed either way.
                     if (result.success() && mCallback != null) {
                         setServerResolutionNeeded(false);
+                        dismiss();
                         mCallback.onResolutionResult(true);
                     }
                     progress.dismiss();

@@ -4,10 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
+import com.ixdezo.TestSupport;
 import com.ixdezo.api.ixdeZo.auth.SignInApi;
 import com.ixdezo.api.ixdeZo.base.ApiEnum;
 import com.ixdezo.api.ixdeZo.base.RequestType;
@@ -39,8 +38,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -159,8 +156,7 @@ public class ApiLayerTest {
     public void signedInSessionAndQueryOutliveSaveAndLoad() throws Exception {
         AtomicReference<Result> signIn = new AtomicReference<>();
         SignInApi.start(new InternalCredentials("ann@example.com", "secret"), signIn::set);
-        for (long end = System.currentTimeMillis() + 10000; signIn.get() == null && System.currentTimeMillis() < end; Thread.sleep(20))
-            shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.idleUntil("sign-in", () -> signIn.get() != null);
         assertEquals(Status.Ok, signIn.get().status);
         Profile before = ProfileManager.self.getActive();
         assertTrue(before.isLoggedIn());
@@ -183,12 +179,9 @@ public class ApiLayerTest {
 
     private Result resultOf(Request request) throws Exception {
         AtomicReference<Response> response = new AtomicReference<>();
-        CountDownLatch done = new CountDownLatch(1);
-        request.send(r -> {
-            response.set(r);
-            done.countDown();
-        });
-        assertTrue(done.await(10, TimeUnit.SECONDS));
+        request.send(response::set);
+        // a strategy (re-login on 403) may finish its work through the main looper
+        TestSupport.idleUntil(request.url(), () -> response.get() != null);
         return new Result(response.get());
     }
 }

@@ -2,6 +2,7 @@ package com.ixdezo.api.ixdeZo.analytics.providers;
 
 import android.util.Log;
 
+import com.ixdezo.api.ixdeZo.IxdeZoApi;
 import com.ixdezo.api.ixdeZo.analytics.ClickEvent;
 import com.ixdezo.api.ixdeZo.analytics.Provider;
 import com.ixdezo.api.ixdeZo.analytics.Trackable;
@@ -114,6 +115,9 @@ public class ActivityLogsProvider implements Provider, Runnable
     @Override
     public void addApi(Request request, long delayMs, boolean cached)
     {
+        // Its own posts are left out: each carries the batch before it, so batches would nest without end.
+        if (IxdeZoApi.getRequestType(request) == RequestType.ActivityLogs)
+            return;
         try
         {
             JSONObject object = obtainActivity(Activity.ServerInteraction);
