@@ -35,6 +35,7 @@ import com.ixdezo.fragments.base.ScreenFragment;
 import com.ixdezo.utilities.ScrollPosition;
 import com.ixdezo.utilities.TimeUnit;
 import com.ixdezo.utilities.gestures.Gesture;
+import com.ixdezo.utilities.tasks.AssetGetSocialTask;
 import com.ixdezo.utilities.tasks.AssetGetTask;
 import com.ixdezo.utilities.tasks.base.Task;
 import com.ixdezo.utilities.tasks.base.TaskCallback;
@@ -88,6 +89,7 @@ public class CastAndCrewFragment extends ScreenFragment<CastAndCrewModel> implem
 		// episodes.
 		callback.startAsync();
 		final AssetGetTask assetGetTask = new AssetGetTask(mModel.asset, false);
+		new AssetGetSocialTask(assetGetTask, false);
 		assetGetTask.addCompleteCallbacks(new TaskCallback() {
 			@Override
 			public void on(Task task, boolean success) {
@@ -197,6 +199,7 @@ public class CastAndCrewFragment extends ScreenFragment<CastAndCrewModel> implem
 	}
 
 	private void updateButtons() {
+		if (mControls == null) return;
 		mControls.like.setSelected(mVod.getSocialInfo().isLiked());
 		// Listeners are rebuilt on each refresh so actions bind the current mVod.
 		mControls.like.setOnClickListener(new ToggleLikeAction(mVod).newOnClickListener(this));

@@ -42,6 +42,7 @@ import com.ixdezo.utilities.Inflater;
 import com.ixdezo.utilities.ScrollPosition;
 import com.ixdezo.utilities.TimeUnit;
 import com.ixdezo.utilities.gestures.Gesture;
+import com.ixdezo.utilities.tasks.AssetGetSocialTask;
 import com.ixdezo.utilities.tasks.AssetGetSocialTimeLineTask;
 import com.ixdezo.utilities.tasks.AssetGetTask;
 import com.ixdezo.utilities.tasks.base.Task;
@@ -217,6 +218,7 @@ public class VodActivityFragment extends ScreenFragment<VodActivityModel> implem
         final AssetGetTask assetGetTask = new AssetGetTask(mModel.asset, false);
 
         new AssetGetSocialTimeLineTask(assetGetTask, !userHash.equals(mModel.userHash));
+        new AssetGetSocialTask(assetGetTask, false);
 
         // startAsync is called before the task starts, so endAsync can never come first.
         callback.startAsync();
@@ -328,6 +330,7 @@ public class VodActivityFragment extends ScreenFragment<VodActivityModel> implem
      * Listeners are rebuilt on each call so every action wraps the current mVod.
      */
     private void updateButtons() {
+        if (mControls == null) return;
         mControls.like.setSelected(mVod.getSocialInfo().isLiked());
         mControls.like.setOnClickListener(new ToggleLikeAction(mVod).newOnClickListener(this));
         // Once checked in, the button is disabled, so check-in can only be set from here, not

@@ -115,6 +115,8 @@ public class VodFragment extends ScreenFragment<VodModel> implements AdapterView
             Analytics.self.addClick(mModel, ClickEvent.PlayTrailer);
             // Trailer and full video both use request code 1. onActivityResult does not check the
             // request code.
+            // The trailer updateVideo chose (the tag) goes first, so it is the one the player plays.
+            if (!mVod.getStreams().contains(v.getTag())) mVod.getStreams().add(0, (Stream) v.getTag());
             startActivityForResult(PlayerActivity.newIntent(mController, mVod, StreamType.Trailer), 1);
         }
     };
@@ -705,14 +707,14 @@ public class VodFragment extends ScreenFragment<VodModel> implements AdapterView
 
         public void lock() {
             if (mControls != null) {
-                mControls.seasons.setEnabled(false);
+                mControls.seasonsSpinner.setEnabled(false);
             }
         }
 
         public void unlock() {
             if (mControls != null) {
                 // Re-enabled only when there is more than one season to choose from.
-                mControls.seasons.setEnabled(mItems.size() > 1);
+                mControls.seasonsSpinner.setEnabled(mItems.size() > 1);
             }
         }
     }
