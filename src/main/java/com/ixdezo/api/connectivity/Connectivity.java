@@ -36,7 +36,8 @@ public class Connectivity {
      * dev.matrix.App.self() to be available by then.
      */
     public static final Connectivity self = new Connectivity();
-    private Callbacks<Callback> mCallbacks = new Callbacks<>();
+    // The UI handler: the first use may come from a scanner thread, which has no Looper.
+    private Callbacks<Callback> mCallbacks = new Callbacks<>(dev.matrix.App.self().handler());
 
     private WifiManager mWifiManager;
     private ConnectivityManager mConnectivityManager;
