@@ -7,9 +7,11 @@ import com.ixdezo.api.ixdeZo.types.assets.Vod;
 import com.ixdezo.dialogs.Progress;
 import com.ixdezo.fragments.base.Action;
 import com.ixdezo.fragments.base.ActionType;
+import com.ixdezo.utilities.TimeUnit;
 
 /**
- * Pushes a VOD to the active device, starting at mTimeOffset, once GetDeviceAction has run.
+ * Pushes a VOD to the active device, starting at mTimeOffset (milliseconds, as the pages pass it;
+ * the box API takes seconds), once GetDeviceAction has run.
  */
 public class Push2TvAction extends Action {
 
@@ -38,7 +40,7 @@ public class Push2TvAction extends Action {
         final Device device = Discovery.self.getActiveDevice();
         if (null != device) {
             final Progress progress = Progress.show(getController());
-            device.getApi().push2tv(mVod, mTimeOffset, new Api.Callback() {
+            device.getApi().push2tv(mVod, TimeUnit.Second.from(mTimeOffset, TimeUnit.Millisecond), new Api.Callback() {
                 @Override
                 public void onApiResult(final Device device, final boolean success) {
                     Push2TvAction.this.finish(Push2TvAction.this.getController());
