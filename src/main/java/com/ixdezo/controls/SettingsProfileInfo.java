@@ -275,7 +275,7 @@ public class SettingsProfileInfo extends LinearLayout
                 if (result.success() && phoneNumber.length() > 0) {
                     Profile.sendValidationSms(sendValidationSms);
                 } else {
-                    mController.toast().text(result.error).show();
+                    if (result.failure()) mController.toast().text(result.error).show();
                     verifySms.onVerifySmsResult(false);
                 }
             }

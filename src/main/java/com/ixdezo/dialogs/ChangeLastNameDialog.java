@@ -59,6 +59,6 @@ public class ChangeLastNameDialog extends Dialog implements View.OnClickListener
 
     @Override
     public String getTrackingInfo() {
-        return "Dialog ChangeFirstName";
+        return "Dialog ChangeLastName";
     }
 }

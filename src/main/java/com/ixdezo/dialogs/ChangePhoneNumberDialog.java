@@ -61,6 +61,6 @@ public class ChangePhoneNumberDialog extends Dialog implements View.OnClickListe
 
     @Override
     public String getTrackingInfo() {
-        return "Dialog ChangeEmail";
+        return "Dialog ChangePhoneNumber";
     }
 }

@@ -52,7 +52,7 @@ public class SignInFragment extends SignFragment<SignInModel> implements Action.
         @Override
         public void onClick(View v)
         {
-            mController.show(new SignUpModel(), History.Replace);
+            mController.show(new SignUpModel().set(mModel.modelToAuth, mModel.action), History.Replace);
         }
     };
 
@@ -123,7 +123,7 @@ public class SignInFragment extends SignFragment<SignInModel> implements Action.
             }
         }
         View separatorView = root.findViewById(R.id.separator);
-        if(holder.getChildCount() > 0)
+        if(holder.getChildCount() > 1)
         {
             holder.setVisibility(View.VISIBLE);
             separatorView.setVisibility(View.VISIBLE);

@@ -39,7 +39,7 @@ public class SignUpFragment extends SignFragment<SignUpModel>
     {
         @Override
         public void onClick(View v)
-        { mController.show(new SignInModel(), History.Replace); }
+        { mController.show(new SignInModel().set(mModel.modelToAuth, mModel.action), History.Replace); }
     };
 
     private View.OnClickListener mTosOnClickListener = new View.OnClickListener()
@@ -125,9 +125,8 @@ public class SignUpFragment extends SignFragment<SignUpModel>
         mControls.password.setText(mModel.password);
 
         mControls.phoneNumber = (PhoneEditText)root.findViewById(R.id.phone_number);
-        // The phone number goes in as a tag rather than as text, and getPhone() reads it back in
-        // saveToModel.
-        mControls.phoneNumber.setTag(mModel.phoneNumber);
+        // setPhone shows the number without the prefix, and getPhone() reads it back in saveToModel.
+        mControls.phoneNumber.setPhone(mModel.phoneNumber);
 
         final TextView template = (TextView)root.findViewById(R.id.phone_number_template);
         template.setText(Configuration.self.getPhoneNumberTemplate());

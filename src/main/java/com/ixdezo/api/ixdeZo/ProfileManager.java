@@ -53,13 +53,14 @@ public class ProfileManager {
   }
 
   /**
-   * Only a logged-in profile with an unknown id is added; an already known id keeps its stored
-   * entry. The active id is stored only while the profile is logged in.
+   * A logged-in profile is stored, replacing an entry with the same id, and its e-mail is kept for
+   * the sign-in prefill. The active id is stored only while the profile is logged in.
    */
   public synchronized void setActive(Profile profile) {
     SharedPreferences.Editor editor = sPreferences.edit();
-    if (profile.isLoggedIn() && !mProfiles.containsKey(profile.getId())) {
+    if (profile.isLoggedIn()) {
       mProfiles.put(profile.getId(), profile);
+      Preferences.self.setLastEmail(profile.getUserId());
       editor.putString("profile_" + profile.getId(), pack(profile));
     }
     if (mActiveProfile != profile) mActiveProfile = profile;

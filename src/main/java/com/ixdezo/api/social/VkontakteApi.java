@@ -53,7 +53,7 @@ public class VkontakteApi extends SocialApi {
 		// ",".
 		query.add("scope", TextUtils.join(",", permissions));
 
-		String url = "https://oauth.vk.com/oauth/authorize?" + query.toString();
+		String url = activity.getString(R.string.api_social_vkontakte_authorize) + "?" + query.toString();
 
 		new Dialog(activity, url, new Dialog.Callback() {
 
@@ -70,7 +70,7 @@ public class VkontakteApi extends SocialApi {
 	}
 
 	private void updateUserInfo(final VkontakteCredentials credentials, final Callback callback) {
-		final Request request = new GetRequest("https://api.vk.com/method/users.get")
+		final Request request = new GetRequest(App.self().getString(R.string.api_social_vkontakte_users_get))
 			.query("access_token", credentials.getToken())
 			.query("fields", "photo");
 
