@@ -150,12 +150,13 @@ public class PlayerActivity extends Activity implements Trackable, Player.Callba
 
   /**
    * The estimates are reset for each stream, since they outlive the media; Prepared seeks to a
-   * positive position by itself.
+   * positive position by itself. The video's length is known from its details before the media
+   * tells it, so the first reports are not taken for its end.
    */
   private void play(Stream stream, int position) {
     if (isFinishing()) return;
     mPlayback.player.setEstimatedPosition(position);
-    mPlayback.player.setEstimatedDuration(0);
+    mPlayback.player.setEstimatedDuration(stream == mPlayback.stream ? (int) TimeUnit.Millisecond.from(mPlayback.vod.getDuration(), TimeUnit.Second) : 0);
     mPlayback.player.play(stream.getUrl());
   }
 
