@@ -99,7 +99,7 @@ public final class BackendServer {
     /** The last SMS pin issued to a user (by subscriber id or e-mail); "" when none is pending. */
     public String lastSmsPin(String user) {
         synchronized (store) {
-            User u = store.users.containsKey(user) ? store.users.get(user) : store.userByLogin(user);
+            User u = user(user);
             return u == null ? "" : u.pin;
         }
     }
@@ -114,7 +114,7 @@ public final class BackendServer {
     /** A subscriber's profile as subscribers/me gives it (by subscriber id or e-mail); null when unknown. */
     public JsonObject profile(String user) {
         synchronized (store) {
-            User u = store.users.containsKey(user) ? store.users.get(user) : store.userByLogin(user);
+            User u = user(user);
             return u == null ? null : store.profile(u);
         }
     }
@@ -122,9 +122,13 @@ public final class BackendServer {
     /** The token of the last confirmation link mailed to a user (by subscriber id or e-mail); "" when none. */
     public String lastMailToken(String user) {
         synchronized (store) {
-            User u = store.users.containsKey(user) ? store.users.get(user) : store.userByLogin(user);
+            User u = user(user);
             return u == null ? "" : u.mailToken;
         }
+    }
+
+    private User user(String idOrLogin) {
+        return store.users.containsKey(idOrLogin) ? store.users.get(idOrLogin) : store.userByLogin(idOrLogin);
     }
 
     /** Every request served so far, oldest first: "METHOD /path?query body". */
