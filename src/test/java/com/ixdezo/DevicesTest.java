@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -49,7 +47,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
@@ -81,7 +78,7 @@ public class DevicesTest {
         TestSupport.idleUntil("sign-in", () -> signIn.get() != null);
         wifiBefore = manager().getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         activeBefore = manager().getActiveNetworkInfo();
-        wifi(true);
+        TestSupport.wifi(true);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -96,11 +93,11 @@ public class DevicesTest {
 
     @Test
     public void discoverDevices() {
-        wifi(false);
+        TestSupport.wifi(false);
         menu(MenuView.Id.Devices);
         assertEquals(R.id.no_connection, pane());
 
-        wifi(true);
+        TestSupport.wifi(true);
         // the scanners listen in the background from the app's start
         TestSupport.idleUntil("the box found in the background", () -> devices().containsKey(sBox.address()));
         devices().clear();
@@ -174,13 +171,13 @@ public class DevicesTest {
     @Test
     public void pushFromTheMoviePage() {
         boxRow();
-        wifi(false);
+        TestSupport.wifi(false);
         page(new VodModel().set(new AssetRef("m1", AssetType.Movie)));
         pushItem();
         assertEquals(activity.getString(R.string.devices_noConnection_toast), ShadowToast.getTextOfLatestToast());
 
         // no active box: the devices screen chooses, and the push follows the connect
-        wifi(true);
+        TestSupport.wifi(true);
         page(new VodModel().set(new AssetRef("m1", AssetType.Movie)));
         int pushes = sBox.pushes();
         pushItem();
@@ -257,19 +254,6 @@ public class DevicesTest {
     // ---- helpers ----
     private static ConnectivityManager manager() {
         return ReflectionHelpers.getField(Connectivity.self, "mConnectivityManager");
-    }
-
-    /** Wi-Fi "Home" connected and active, or disconnected, as the app's Connectivity sees it. */
-    private static void wifi(boolean connected) {
-        NetworkInfo info = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
-        shadowOf(manager()).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
-        if (connected) {
-            shadowOf(manager()).setActiveNetworkInfo(info);
-            WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
-            shadowOf(wifiInfo).setSSID("Home");
-            shadowOf((WifiManager) ReflectionHelpers.getField(Connectivity.self, "mWifiManager")).setConnectionInfo(wifiInfo);
-        }
     }
 
     private static Map<String, Device> devices() {

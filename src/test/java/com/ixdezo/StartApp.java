@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.BackendServer;
+import stubs.stb.SetTopBox;
 
 /**
  * The README's start command, not part of `mvn test`: a first start of the app as a user makes it,
@@ -54,6 +55,9 @@ public class StartApp {
         } catch (java.net.BindException e) {
             System.out.println("(a backend stand-in already listens on 18080: using it)");
         }
+        // the host's side: a set-top box on the local network, reached over Wi-Fi
+        SetTopBox.start("Stub Box");
+        TestSupport.wifi(true);
         // a fresh install: no server found yet
         Preferences.self.clearAll();
 

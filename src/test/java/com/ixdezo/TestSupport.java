@@ -3,11 +3,18 @@ package com.ixdezo;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import com.ixdezo.api.connectivity.Connectivity;
 import com.ixdezo.api.ixdeZo.Preferences;
 import com.ixdezo.api.ixdeZo.types.ServerInfo;
 
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -59,6 +66,20 @@ public final class TestSupport {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
+        }
+    }
+
+    /** Wi-Fi "Home" connected and active, or disconnected, as the app's Connectivity sees it. */
+    public static void wifi(boolean connected) {
+        ConnectivityManager manager = ReflectionHelpers.getField(Connectivity.self, "mConnectivityManager");
+        NetworkInfo info = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
+        if (connected) {
+            shadowOf(manager).setActiveNetworkInfo(info);
+            WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
+            shadowOf(wifiInfo).setSSID("Home");
+            shadowOf((WifiManager) ReflectionHelpers.getField(Connectivity.self, "mWifiManager")).setConnectionInfo(wifiInfo);
         }
     }
 }
