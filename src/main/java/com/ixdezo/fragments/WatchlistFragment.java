@@ -343,7 +343,9 @@ public class WatchlistFragment extends ScreenFragment<WatchlistModel> {
 		@Override
 		public void onChanged() {
 
-			View view = getView();
+			// The grid's parent, not getView(): on a back-stack return the load finishes inside
+			// onCreateView, before getView() is set.
+			View view = mGridView != null ? (View) mGridView.getParent() : null;
 
 			if (view != null) {
 
