@@ -79,6 +79,7 @@ public class AccountsTest {
     public void signOut() {
         server.stop();
         ProfileManager.self.clear();
+        TestSupport.forgetTitles();
     }
 
     @Test

@@ -52,6 +52,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
@@ -79,6 +80,9 @@ public class DevicesTest {
         wifiBefore = manager().getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         activeBefore = manager().getActiveNetworkInfo();
         TestSupport.wifi(true);
+        // as at a process start: activities that earlier tests left started went with their sandbox,
+        // so this test's activity is the first one started and starts the background scan
+        ReflectionHelpers.<AtomicInteger>getField(Discovery.self, "mCounter").set(0);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

@@ -57,6 +57,7 @@ public class SettingsTest {
     public void signOut() {
         AccountsTest.server.stop();
         ProfileManager.self.clear();
+        TestSupport.forgetTitles();
     }
 
     @Test

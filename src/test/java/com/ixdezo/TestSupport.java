@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.ixdezo.api.connectivity.Connectivity;
 import com.ixdezo.api.ixdeZo.Preferences;
 import com.ixdezo.api.ixdeZo.types.ServerInfo;
+import com.ixdezo.api.ixdeZo.types.assets.Asset;
 
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -67,6 +68,14 @@ public final class TestSupport {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /**
+     * Empties the app's pool of titles, for a test that leaves a backend of its own: the titles
+     * it loaded carry that backend's URLs, and a title is only ever added to, never reloaded whole.
+     */
+    public static void forgetTitles() {
+        ReflectionHelpers.<java.util.Map<?, ?>>getField(Asset.pool, "mObjects").clear();
     }
 
     /** Wi-Fi "Home" connected and active, or disconnected, as the app's Connectivity sees it. */
