@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
+import com.ixdezo.api.ixdeZo.analytics.Analytics;
 import com.ixdezo.api.ixdeZo.types.Profile;
 import com.ixdezo.api.social.FacebookApi;
 import com.ixdezo.controls.KeyboardWatcher;
@@ -91,6 +92,7 @@ public class MainActivity extends FragmentActivity implements Controller, Fragme
             transaction.addToBackStack(null);
         }
         transaction.commit();
+        Analytics.self.addView(model);
 
         mMenuView.setSelectedItem(model.getMenuId());
     }

@@ -21,6 +21,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.ixdezo.api.connectivity.Connectivity;
 import com.ixdezo.api.ixdeZo.Preferences;
 import com.ixdezo.api.ixdeZo.ProfileManager;
@@ -40,6 +42,8 @@ import com.ixdezo.fragments.gallery.groups.GalleryHomeModel;
 import com.ixdezo.views.MenuView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -215,16 +219,31 @@ public class ShellTest {
         BackendServer server = TestSupport.backend();
         MainActivity main = anonymousMain();
         enterPin(main, "1213");
+        List<Map<String, String>> hits = GoogleAnalytics.getInstance(main).newTracker(R.xml.analytics).hits;
+        int before = hits.size();
+        item(main, MenuView.Id.GalleryMovies).performClick();
+        item(main, MenuView.Id.Devices).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         boolean dialogHit = false, apiHit = false;
-        for (Map<String, String> hit : GoogleAnalytics.getInstance(main).newTracker(R.xml.analytics).hits) {
+        List<String> views = new ArrayList<>();
+        for (int i = 0; i < hits.size(); i++) {
+            Map<String, String> hit = hits.get(i);
             dialogHit |= "dialog".equals(hit.get("&ea")) && "Dialog Admin Privileges".equals(hit.get("&el"));
             apiHit |= "api".equals(hit.get("&utc"));
+            if (i >= before && "screenview".equals(hit.get("&t"))) views.add(hit.get("&cd"));
         }
         assertTrue(dialogHit && apiHit);
+        assertEquals(List.of("Gallery - Movies", "Devices"), views);
 
         // activity logs go out 5 minutes after the latest entry
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         TestSupport.idleUntil("the activity logs", () -> server.activityLogs().toString().contains("Dialog Admin Privileges"));
+        List<String> sections = new ArrayList<>();
+        for (JsonElement log : server.activityLogs()) {
+            JsonObject entry = log.getAsJsonObject();
+            if ("Menu Navigation".equals(entry.get("event").getAsString())) sections.add(entry.get("section").getAsString());
+        }
+        assertTrue(sections.toString(), sections.containsAll(List.of("Dialog Admin Privileges", "Gallery - Movies", "Devices")));
     }
 
     @Test
