@@ -179,10 +179,16 @@ public class PlayerActivity extends Activity implements Trackable, Player.Callba
         if (mPlayback.ad == Ad.Null) {
           finish();
         } else {
-          // play is accepted only in Idle, so the ad is released first.
+          // play is accepted only in Idle, so the ad is released first. The release is posted, so
+          // the video is posted after it: the views hear of the release before they follow the video.
           mPlayback.ad = Ad.Null;
           player.release();
-          playVideo();
+          App.self().handler().post(new Runnable() {
+            @Override
+            public void run() {
+              playVideo();
+            }
+          });
         }
         break;
     }

@@ -247,6 +247,9 @@ public class PlayerTest {
         assertTrue(player.getPlayback().player.getPosition() < 1000);
         assertFalse(states.contains(State.Seeking));
         assertEquals(View.VISIBLE, player.findViewById(R.id.panel_top).getVisibility());
+        // the badge fades after the ad as it does without one
+        idle(12000);
+        assertEquals(0, ((ImageView) player.findViewById(R.id.parental_rating)).getDrawable().getAlpha());
 
         // an ad that cannot be skipped gives no scrubber
         PlayerActivity other = play("m4", AssetType.Movie, R.id.play);
