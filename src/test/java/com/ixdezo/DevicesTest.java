@@ -56,6 +56,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
+import stubs.backend.BackendServer;
 import stubs.stb.SetTopBox;
 
 /**
@@ -73,10 +74,12 @@ public class DevicesTest {
     @Before
     public void start() throws Exception {
         if (sBox == null) sBox = SetTopBox.start("Stub Box");
-        TestSupport.backend();
+        BackendServer server = TestSupport.backend();
         AtomicReference<ResultT<Profile>> signIn = new AtomicReference<>();
         SignInApi.start(Credentials.anonymous, signIn::set);
         TestSupport.idleUntil("sign-in", () -> signIn.get() != null);
+        // the titles these tests push, bought by this test's subscriber
+        for (String id : new String[] {"m1", "m2", "m3", "t1s1e1"}) server.purchase(Profile.active().getId(), id);
         wifiBefore = manager().getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         activeBefore = manager().getActiveNetworkInfo();
         TestSupport.wifi(true);

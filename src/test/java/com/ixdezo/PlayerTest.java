@@ -9,7 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.drm.DrmInfoEvent;
+import android.drm.DrmErrorEvent;
 import android.drm.DrmInfoRequest;
 import android.drm.DrmManagerClient;
 import android.media.MediaPlayer;
@@ -275,7 +275,8 @@ public class PlayerTest {
         idle(500);
         assertEquals(State.Idle, player.getPlayback().player.getState());
 
-        DrmClient.answer();
+        // refused, as ever: the player goes on to the video all the same
+        DrmClient.refuse();
         waitFor(player, State.Playing);
         settings.edit().putBoolean(key, false).commit();
     }
@@ -382,15 +383,18 @@ public class PlayerTest {
 
     // ---- helpers ----
 
-    /** Stands in for the platform's DRM client: keeps the rights request and answers when the test says. */
+    /**
+     * Stands in for the platform's DRM client and its licence server: keeps the rights request and,
+     * when the test says, refuses it, as a licence server stand-in always does.
+     */
     @Implements(DrmManagerClient.class)
     public static class DrmClient {
         static volatile DrmInfoRequest request;
-        static DrmManagerClient.OnInfoListener listener;
+        static DrmManagerClient.OnErrorListener listener;
 
         @Implementation
-        protected void setOnInfoListener(DrmManagerClient.OnInfoListener infoListener) {
-            listener = infoListener;
+        protected void setOnErrorListener(DrmManagerClient.OnErrorListener errorListener) {
+            listener = errorListener;
         }
 
         @Implementation
@@ -399,8 +403,8 @@ public class PlayerTest {
             return DrmManagerClient.ERROR_NONE;
         }
 
-        static void answer() {
-            listener.onInfo(null, new DrmInfoEvent(0, DrmInfoEvent.TYPE_RIGHTS_INSTALLED, "installed"));
+        static void refuse() {
+            listener.onError(null, new DrmErrorEvent(0, DrmErrorEvent.TYPE_RIGHTS_NOT_INSTALLED, "rights not acquired"));
         }
     }
 
@@ -434,8 +438,9 @@ public class PlayerTest {
         assertTrue(result.get().error, result.get().success());
     }
 
-    /** Presses a button of the title's page (opened once) and starts the player it asks for. */
+    /** Buys the title for the signed-in subscriber, presses a button of its page (opened once) and starts the player it asks for. */
     private PlayerActivity play(String id, AssetType type, int button) {
+        server.purchase(Profile.active().getId(), id);
         if (main == null || page() == null || !id.equals(page().getModel().asset.getId())) open(id, type);
         TestSupport.idleUntil("the page's button", () -> {
             // the page has shown its title, so the poster knows it can play

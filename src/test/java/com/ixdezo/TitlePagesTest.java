@@ -2,6 +2,7 @@ package com.ixdezo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import com.ixdezo.api.ixdeZo.types.enums.LastLocationState;
 import com.ixdezo.api.ixdeZo.types.enums.StreamFormat;
 import com.ixdezo.api.ixdeZo.types.enums.StreamType;
 import com.ixdezo.controls.LazyListView;
+import com.ixdezo.controls.videoPoster.VideoPosterPurchase;
 import com.ixdezo.fragments.CastAndCrewModel;
 import com.ixdezo.fragments.TvShowModel;
 import com.ixdezo.fragments.VodActivityModel;
@@ -84,7 +86,7 @@ public class TitlePagesTest {
         await("a poster", v -> v instanceof AssetPoster && text(v).contains("The Quiet Harbour")).performClick();
         await("the page's name", v -> v.getId() == R.id.name && text(v).equals("The Quiet Harbour"));
         await("similar titles", v -> v.getId() == R.id.similar_list && ((ViewGroup) v).getChildCount() > 0);
-        assertTrue(text(find(v -> v.getId() == R.id.info)).contains("2011"));
+        assertTrue(text(find(v -> v.getId() == R.id.info)).startsWith("Drama 102 min 2011 12 7.6"));
         assertTrue(text(find(v -> v.getId() == R.id.plot)).startsWith("A lighthouse keeper"));
         assertTrue(find(v -> v.getId() == R.id.trailer) != null);
         assertEquals(3, ((ViewGroup) find(v -> v.getId() == R.id.cncs)).getChildCount());
@@ -109,12 +111,14 @@ public class TitlePagesTest {
     }
 
     @Test
-    public void tvShowPageReadiesTheFirstOrTheLastViewedEpisode() {
+    public void tvShowPageReadiesTheFirstOrTheLastViewedEpisode() throws Exception {
         show(new TvShowModel().set(new AssetRef("t2", AssetType.TvShow)));
         await("the first episode in the poster", v -> v.getParent() instanceof View p && p.getId() == R.id.video && text(v).contains("Floating Soup"));
         assertEquals(2, ((ViewGroup) find(v -> v.getId() == R.id.episodes)).getChildCount());
 
+        // a new subscriber who bought the episode and watched part of it
         newUser();
+        TestSupport.backend().purchase(Profile.active().getId(), "t2s2e2");
         Vod watched = Vod.cast(TitlePagesTest.<Asset>await(callback -> Asset.fetch("t2s2e2", AssetType.TvEpisode, callback)).object);
         assertTrue(awaitResult(callback -> watched.setLastLocation(60, LastLocationState.PAUSE, callback)).success());
         show(new TvShowModel().set(new AssetRef("t2", AssetType.TvShow)));
@@ -142,7 +146,7 @@ public class TitlePagesTest {
     }
 
     @Test
-    public void playAndTrailerHandTheTitleToThePlayer() {
+    public void playAndTrailerHandTheTitleToThePlayerOnceItIsBought() throws Exception {
         show(new VodModel().set(new AssetRef("t1s1e3", AssetType.TvEpisode)));
         await("the trailer button", v -> v.getId() == R.id.trailer).performClick();
         Vod episode = Vod.cast(Asset.pool.get("t1s1e3"));
@@ -150,8 +154,27 @@ public class TitlePagesTest {
         assertTrue(episode.getStreams().get(StreamType.Trailer, StreamFormat.Unknown).getUrl().endsWith("/media/t1/TRAILER.mp4"));
         assertPlayerStarted("t1s1e3", StreamType.Trailer);
 
+        // unpaid and anonymous: Play asks for sign-in
+        find(v -> v.getId() == R.id.play).performClick();
+        AlertDialog signIn = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(signIn.isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        signIn.dismiss();
+
+        // unpaid and signed in: the purchase overlay, with neither Play nor the push item
+        signIn(new InternalCredentials("anna@example.com", "anna2014"));
+        show(new VodModel().set(new AssetRef("t1s1e3", AssetType.TvEpisode)));
+        await("the page loaded", v -> v.getId() == R.id.name && text(v).length() > 0);
+        assertEquals(activity.getString(R.string.video_poster_purchase), text(find(v -> v instanceof VideoPosterPurchase)));
+        assertNull(find(v -> v.getId() == R.id.play));
+        assertFalse(shadowOf(activity).getOptionsMenu().findItem(R.id.push2tv).isVisible());
+
+        TestSupport.backend().purchase("anna@example.com", "t1s1e3");
+        show(new VodModel().set(new AssetRef("t1s1e3", AssetType.TvEpisode)));
+        await("the page loaded", v -> v.getId() == R.id.name && text(v).length() > 0);
         find(v -> v.getId() == R.id.play).performClick();
         assertPlayerStarted("t1s1e3", StreamType.Video);
+        assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.push2tv).isVisible());
     }
 
     @Test
@@ -159,7 +182,10 @@ public class TitlePagesTest {
         signIn(new InternalCredentials("anna@example.com", "anna2014"));
         show(new VodModel().set(new AssetRef("m2", AssetType.Movie)));
         await("the activity block", v -> v.getId() == R.id.activity && text(v).contains("1")).performClick();
-        await("the activity", v -> v instanceof ListView l && l.getId() == R.id.list && l.getCount() == 3);
+        View rows = await("the activity", v -> v instanceof ListView l && l.getId() == R.id.list && l.getCount() == 3);
+        // a title's own activity names the person and their comment, not the title
+        assertTrue(text(rows).contains("Anna Lind\nPerfect for a rainy evening."));
+        assertFalse(text(rows).contains("Northern Lights Express"));
         await("the add-comment row", v -> v instanceof AddCommentItemView).performClick();
         TextView edit = (TextView) await("the comment screen", v -> v.getId() == R.id.edit);
         edit.setText("Watched it twice");

@@ -127,6 +127,13 @@ public final class BackendServer {
         }
     }
 
+    /** Records that a subscriber (by subscriber id or e-mail) bought a title; every title is unpaid until then. */
+    public void purchase(String user, String assetId) {
+        synchronized (store) {
+            user(user).purchases.add(assetId);
+        }
+    }
+
     private User user(String idOrLogin) {
         return store.users.containsKey(idOrLogin) ? store.users.get(idOrLogin) : store.userByLogin(idOrLogin);
     }
@@ -297,7 +304,10 @@ public final class BackendServer {
         on("GET", a + "social/friends", c -> Store.json(c.user(true).friends.stream().map(store.users::get).map(store::subscriber).toList()));
         on("GET", a + "social/timeline/assets/*", c -> {
             String id = title(c.args.get(0)).id;
-            return timeline(c, e -> e.asset.equals(id));
+            // a title's own timeline leaves the title out of its records
+            JsonArray records = (JsonArray) timeline(c, e -> e.asset.equals(id));
+            records.forEach(r -> r.getAsJsonObject().remove("vodItem"));
+            return records;
         });
         on("GET", a + "social/timeline/subscribers", c -> timeline(c, e -> true));
         on("GET", a + "social/timeline/subscribers/*", this::subscriberTimeline);

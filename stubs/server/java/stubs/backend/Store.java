@@ -59,6 +59,7 @@ final class Store {
         List<String> watchlist = new ArrayList<>();           // newest first
         Map<String, Long> positions = new LinkedHashMap<>();  // asset id -> seconds
         LinkedList<String> recent = new LinkedList<>();       // newest first
+        Set<String> purchases = new LinkedHashSet<>();        // asset ids, bought only by a test's own call
     }
 
     static final class Crew { String id, name; }
@@ -251,13 +252,13 @@ final class Store {
     JsonObject asset(Title t, User viewer) {
         JsonObject o = obj("assetId", t.id, "assetType", t.type, "name", t.name, "plot", t.plot, "releaseDate", t.year,
             "onWatchList", viewer != null && viewer.watchlist.contains(t.id),
-            "genres", t.genres.stream().map(g -> obj("value", g, "locale", "en")).toList(),
+            "genres", t.genres.stream().map(g -> obj("value", g)).toList(),
             "images", List.of("THUMBNAIL", "POSTER", "POSTERGALERY", "PROMO").stream().map(type -> image(t.id, type)).toList(),
             "media", List.of(stream(t.id, "TRAILER")),
             "directors", t.directors.stream().map(this::crew).toList(),
             "actors", t.actors.stream().map(this::crew).toList(),
             "ratings", List.of(obj("movieId", t.id, "movieRating", t.rating, "ratingProvider", obj("value", t.ratingProvider))),
-            "parentalRating", obj("value", t.parental, "locale", "ru", "type", "MCRF"));
+            "parentalRating", obj("value", t.parental, "type", "MCRF"));
         if (t.promotion != null) {
             o.add("promotion", obj("title", t.promotion.title, "description", t.promotion.description,
                 "images", List.of(image(t.id, "PROMO"))));
@@ -265,7 +266,7 @@ final class Store {
         if (t.vod()) {
             o.addProperty("duration", t.duration);
             o.add("allowedDevices", json(List.of("MOBILE", "WEB", "TABLET", "STB")));
-            o.addProperty("purchased", true);
+            o.addProperty("purchased", viewer != null && viewer.purchases.contains(t.id));
             o.addProperty("isGeoBlocked", false);
             if (viewer != null && viewer.positions.containsKey(t.id)) o.addProperty("lastLocation", viewer.positions.get(t.id));
         }
