@@ -17,6 +17,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
+import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 
@@ -59,8 +60,8 @@ public class Connection implements Runnable
 	{
 		Response response = new Response(mRequest);
 		try {
-			// A new client per request. Cookies carry over only through the session context passed
-			// to execute().
+			// A new client per request. Cookies carry over only through the session context, the
+			// parent of the context each request executes with.
 			HttpClient client = new DefaultHttpClient();
 			HttpParams params = client.getParams();
 			// enable redirects
@@ -75,7 +76,7 @@ public class Connection implements Runnable
 			}
 			// execute
 			HttpUriRequest httpRequest = mRequest.toHttpRequest();
-			HttpResponse httpResponse = client.execute(httpRequest, mRequest.session().getContext());
+			HttpResponse httpResponse = client.execute(httpRequest, new BasicHttpContext(mRequest.session().getContext()));
 			// get headers
 			for (Header header : httpResponse.getAllHeaders())
 				response.mHeaders.add(header.getName(), header.getValue());
