@@ -89,11 +89,14 @@ public class App extends Application
 		try {
 			// hardware id
 			mUUID = ((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+			// A device without telephony, such as a tablet, has no id: the fallback below applies.
+			if (mUUID == null)
+				throw new IllegalStateException("no device id");
 			return mUUID;
 
 		} catch (Exception e) {
-			// Falls back when the telephony lookup throws. A generated id is saved under "uuid",
-			// so it stays stable across restarts.
+			// Falls back when the telephony lookup throws or finds no id. A generated id is saved
+			// under "uuid", so it stays stable across restarts.
 			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
 			// try to read id from preferences
 			mUUID = preferences.getString("uuid", null);

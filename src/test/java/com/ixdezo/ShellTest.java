@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -39,6 +40,7 @@ import com.ixdezo.fragments.WatchlistModel;
 import com.ixdezo.fragments.base.History;
 import com.ixdezo.fragments.base.ModelFragment;
 import com.ixdezo.fragments.gallery.groups.GalleryHomeModel;
+import com.ixdezo.utilities.Utils;
 import com.ixdezo.views.MenuView;
 
 import java.time.Duration;
@@ -140,6 +142,37 @@ public class ShellTest {
         TestSupport.idleUntil("the splash to close", splash::isFinishing);
         assertEquals(App.self().getString(R.string.noNetworkDialog_title3), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRequestThatCannotFindTheServerShowsTheNoConnectionToast() throws Exception {
+        TestSupport.backend();
+        signInAnonymously();
+        pointAt("http://nohost.invalid");
+        AtomicReference<Result> result = new AtomicReference<>();
+        Profile.active().update(result::set);
+        TestSupport.idleUntil("the profile", () -> result.get() != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(App.self().getString(R.string.noNetworkDialog_title1), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void deviceIdFallsBackToAStoredOneWithoutTelephony() {
+        String id = App.self().uuid();
+        assertNotNull(id);
+        assertEquals(id, PreferenceManager.getDefaultSharedPreferences(App.self()).getString("uuid", null));
+    }
+
+    @Test
+    public void redrawLoopEndsWhenItsActivityFinishes() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Utils.enableRedrawLoop(activity);
+        activity.finish();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        View decor = activity.getWindow().getDecorView();
+        shadowOf(decor).clearWasInvalidated();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertFalse(shadowOf(decor).wasInvalidated());
     }
 
     @Test

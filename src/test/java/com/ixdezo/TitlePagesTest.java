@@ -45,6 +45,7 @@ import com.ixdezo.fragments.VodModel;
 import com.ixdezo.fragments.base.History;
 import com.ixdezo.fragments.base.ScreenModel;
 import com.ixdezo.utilities.gestures.GestureLinearLayout;
+import com.ixdezo.utilities.tasks.base.Task;
 import com.ixdezo.views.AddCommentItemView;
 import com.ixdezo.views.AssetPoster;
 import com.ixdezo.views.CrewItemView;
@@ -125,6 +126,29 @@ public class TitlePagesTest {
         await("the last viewed episode in the poster", v -> v.getParent() instanceof View p && p.getId() == R.id.video && text(v).contains("Dessert Day"));
         assertEquals(1, ((Spinner) find(v -> v.getId() == R.id.seasons)).getSelectedItemPosition());
         assertTrue(text(find(v -> v.getId() == R.id.episodes)).contains("Guest Chef"));
+    }
+
+    @Test
+    public void aChainedTaskThatFailedOnceReportsItsSuccessOnTheNextRun() {
+        boolean[] succeeds = {false};
+        Task input = new Task() {
+            @Override
+            protected void onStart() {
+                finish(true);
+            }
+        };
+        new Task(input) {
+            @Override
+            protected void onStart() {
+                finish(succeeds[0]);
+            }
+        }.setRequired(true);
+        List<Boolean> outcomes = new ArrayList<>();
+        input.addCompleteCallbacks((task, success) -> outcomes.add(success));
+        input.start();
+        succeeds[0] = true;
+        input.start();
+        assertEquals(List.of(false, true), outcomes);
     }
 
     @Test

@@ -62,7 +62,10 @@ public class Branding {
             // Android default resource for underline separating the alert title.
             id                  = resources.getIdentifier("titleDivider", "id", "android");
             View  titleDivider  = view.findViewById(id);
-            titleDivider.setBackgroundColor(color);
+            // Not every theme's alert layout has the divider, so it may be null.
+            if (titleDivider != null) {
+                titleDivider.setBackgroundColor(color);
+            }
 
             // Android default resource for the dialog list.
             id                      = resources.getIdentifier("select_dialog_listview", "id", "android");

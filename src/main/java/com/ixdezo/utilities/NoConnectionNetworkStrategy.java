@@ -9,7 +9,6 @@ import dev.matrix.networking.Response;
 import dev.matrix.networking.callbacks.NetworkCallback;
 
 import java.io.IOException;
-import java.net.UnknownHostException;
 
 /**
  * Network strategy that only reacts to responses; requests pass through untouched.
@@ -25,9 +24,9 @@ public class NoConnectionNetworkStrategy extends NetworkStrategy {
 
         Throwable error = response.error();
 
-        // I/O failures other than an unknown host get a no-network toast, so DNS failures stay
-        // silent. The result is false in every case.
-        if ( error instanceof IOException && !( error instanceof UnknownHostException ) ) {
+        // I/O failures get a no-network toast, an unknown host too: without a network the host
+        // lookup is what fails first. The result is false in every case.
+        if ( error instanceof IOException ) {
             App.self().toast().text( R.string.noNetworkDialog_title1 ).show();
         }
 

@@ -65,20 +65,25 @@ public class Utils {
      */
     public static String getAsset(Context context, String assetName) {
         String text = null;
+        BufferedReader reader = null;
 
         try {
             StringBuilder     buffer          = new StringBuilder();
             AssetManager      assetManager    = context.getAssets();
             InputStream       inputStream     = assetManager.open(assetName);
             InputStreamReader streamReader    = new InputStreamReader(inputStream);
-            BufferedReader    reader          = new BufferedReader(streamReader);
+            reader = new BufferedReader(streamReader);
 
             for (String eachLine = reader.readLine(); eachLine != null; eachLine = reader.readLine()) {
                 buffer.append(eachLine).append( "\n" );
             }
 
             text = buffer.toString();
-        } catch (Exception ignored) {}
+        } catch (Exception ignored) {
+        } finally {
+            // Closing the reader closes the asset stream, also after a read error.
+            try { if (reader != null) reader.close(); } catch (Exception ignored) {}
+        }
 
         return text;
     }
@@ -131,8 +136,9 @@ public class Utils {
         App.self().handler().post( new Runnable() {
             @Override
             public void run() {
-                // Reschedules itself before invalidating, so the decor redraws about every 15 ms.
-                // Nothing here removes the runnable, and it keeps activity referenced.
+                // Reschedules itself before invalidating, so the decor redraws about every 15 ms,
+                // until the activity finishes, which ends the loop and releases the activity.
+                if ( activity.isFinishing() ) return;
                 App.self().handler().postDelayed( this, 15 );
                 activity.getWindow().getDecorView().invalidate();
             }

@@ -17,9 +17,11 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
  */
 public class NetworkStrategies extends NetworkStrategy implements Iterable<NetworkStrategy>, Serializable
 {
-	private transient ReadWriteLock mLock;
-	private transient Lock mReadLock;
-	private transient Lock mWriteLock;
+	// Serialized with the set (the JDK's locks are serializable and come back unlocked), so a
+	// deserialized set can be used.
+	private ReadWriteLock mLock;
+	private Lock mReadLock;
+	private Lock mWriteLock;
 	private List<NetworkStrategy> mStrategies;
 
 	public NetworkStrategies()

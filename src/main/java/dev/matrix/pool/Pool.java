@@ -41,10 +41,12 @@ public abstract class Pool<T extends Identifiable, UserData>
 	{
 		// Queued references are Ref instances, which carry the id of their cleared object
 		Identifiable identifiable;
-		// Draining the queue on every lookup stops reclaimed entries from piling up in the map.
+		// Draining the queue on every lookup stops reclaimed entries from piling up in the map. An
+		// id obtained again since then maps to a new reference, which stays.
 		while ((identifiable = (Identifiable) mQueue.poll()) != null)
 		{
-			mObjects.remove(identifiable.getId());
+			if (mObjects.get(identifiable.getId()) == identifiable)
+				mObjects.remove(identifiable.getId());
 		}
 		Ref<T> ref = mObjects.get(id);
 		return ref != null ? ref.get() : null;

@@ -55,7 +55,7 @@ public abstract class SQLiteHelper extends SQLiteOpenHelper
 		}
 	}
 
-	private void addRefCount()
+	private synchronized void addRefCount()
 	{
 		mHandler.removeCallbacks(mCloseDbRunnable);
 		mRefCount.incrementAndGet();
@@ -73,9 +73,13 @@ public abstract class SQLiteHelper extends SQLiteOpenHelper
 		@Override
 		public void run()
 		{
-			// Rechecked in case a transaction started after the close was posted.
-			if (getRefCount() == 0)
-				close();
+			// Rechecked in case a transaction started after the close was posted; under the
+			// counters' lock, so no transaction can start between the check and the close.
+			synchronized (SQLiteHelper.this)
+			{
+				if (getRefCount() == 0)
+					close();
+			}
 		}
 	};
 

@@ -105,7 +105,7 @@ public class SoftMemCache implements Cache {
 	}
 
 	@Override
-	public void clear() {
+	public synchronized void clear() {
 		trimToSize(-1); // -1 will evict 0-sized elements
 	}
 

@@ -48,12 +48,13 @@ public class JsonObjectReader implements Iterable {
     }
 
     public List<String> getStringArray(String key) {
-        return getStringArray(key, null);
+        // An empty list, not null, for a missing array, so callers can iterate the result.
+        return getStringArray(key, new ArrayList<String>());
     }
 
     public List<String> getStringArray(String key, List<String> defaultValue) {
         List<String> result = defaultValue;
-        JsonArrayReader array = getArray(key);
+        JsonArrayReader array = getArray(key, null);
         if (array != null) {
             result = new ArrayList<>();
             int length = array.length();

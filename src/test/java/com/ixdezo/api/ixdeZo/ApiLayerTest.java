@@ -3,6 +3,7 @@ package com.ixdezo.api.ixdeZo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 
@@ -18,24 +19,34 @@ import com.ixdezo.api.ixdeZo.requests.VMGetRequest;
 import com.ixdezo.api.ixdeZo.types.Image;
 import com.ixdezo.api.ixdeZo.types.Profile;
 import com.ixdezo.api.ixdeZo.types.ServerInfo;
+import com.ixdezo.api.ixdeZo.types.assets.Asset;
 import com.ixdezo.api.ixdeZo.types.enums.AssetType;
 import com.ixdezo.api.ixdeZo.types.enums.ImageType;
 import com.ixdezo.api.ixdeZo.types.enums.SocialConnection;
 import com.sun.net.httpserver.HttpServer;
 
+import dev.matrix.networking.NetworkStrategies;
 import dev.matrix.networking.Request;
 import dev.matrix.networking.Response;
 import dev.matrix.networking.readers.JsonObjectReader;
+import dev.matrix.networking.strategies.RetriesNetworkStrategy;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.lang.ref.Reference;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicReference;
@@ -171,6 +182,39 @@ public class ApiLayerTest {
 
         resultOf(new VMGetRequest(after.getSession(), RequestType.Unknown, "echo").query("q", "a b").query("n", 1));
         assertEquals("q=a%20b&n=1 JSESSIONID=s42", mSeen.get("echo"));
+    }
+
+    @Test
+    public void aStringArrayMissingOrOfAnotherTypeGivesTheDefault() {
+        JsonObjectReader reader = JsonObjectReader.from("{\"a\":[\"x\"],\"s\":\"y\"}");
+        assertEquals(List.of("x"), reader.getStringArray("a", List.of("d")));
+        assertEquals(List.of("d"), reader.getStringArray("s", List.of("d")));
+        assertEquals(List.of("d"), reader.getStringArray("missing", List.of("d")));
+        // without a default, as a profile's social connections are read
+        assertTrue(reader.getStringArray("missing").isEmpty());
+    }
+
+    @Test
+    public void strategiesWorkAfterSerialization() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream output = new ObjectOutputStream(bytes)) {
+            output.writeObject(new NetworkStrategies());
+        }
+        NetworkStrategies strategies = (NetworkStrategies) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        strategies.add(new RetriesNetworkStrategy());
+        assertTrue(strategies.iterator().next() instanceof RetriesNetworkStrategy);
+    }
+
+    @Test
+    public void aTitleObtainedAgainBeforeItsReclaimedReferenceIsQueuedStaysPooled() {
+        Asset first = Asset.pool.obtain("m-reclaimed", AssetType.Movie);
+        Reference<?> reference = (Reference<?>) ReflectionHelpers.<Map<String, ?>>getField(Asset.pool, "mObjects").get("m-reclaimed");
+        // the collector clears the reference, which reaches the queue only later
+        reference.clear();
+        Asset second = Asset.pool.obtain("m-reclaimed", AssetType.Movie);
+        assertNotSame(first, second);
+        reference.enqueue();
+        assertSame(second, Asset.pool.obtain("m-reclaimed", AssetType.Movie));
     }
 
     private Result resultOf(String path) throws Exception {

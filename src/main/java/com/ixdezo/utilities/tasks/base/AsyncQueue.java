@@ -31,7 +31,8 @@ public class AsyncQueue extends Queue implements TaskCallback {
 		}
 		else {
 			// The counter is set before any task starts, so a task that finishes during its own
-			// start() already counts down.
+			// start() already counts down. Each run reports only its own children's outcome.
+			mSuccess = true;
 			mCounter = new AtomicInteger(mTasks.size());
 			for (Task task : mTasks) {
 				task.addCompleteCallbacks(this);
