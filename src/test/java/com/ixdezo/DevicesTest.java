@@ -222,6 +222,17 @@ public class DevicesTest {
     }
 
     @Test
+    public void theShowPagesPushItemServesAgainOnceAPushIsDone() {
+        connectBox();
+        int pushes = sBox.pushes();
+        page(new TvShowModel().set(new AssetRef("t1", AssetType.TvShow)));
+        pushItem();
+        TestSupport.idleUntil("the push done", () -> sBox.pushes() == pushes + 1 && shadowOf(activity).getOptionsMenu().findItem(R.id.push2tv).isEnabled());
+        pushItem();
+        TestSupport.idleUntil("the second push", () -> sBox.pushes() == pushes + 2);
+    }
+
+    @Test
     public void thePlayerPushesAtTheLastLocationInSeconds() {
         connectBox();
         page(new VodModel().set(new AssetRef("m3", AssetType.Movie)));

@@ -33,6 +33,7 @@ import com.ixdezo.api.ixdeZo.credentials.Credentials;
 import com.ixdezo.api.ixdeZo.types.Profile;
 import com.ixdezo.api.ixdeZo.types.ServerInfo;
 import com.ixdezo.dialogs.AdminPrivileges;
+import com.ixdezo.dialogs.ServerResolutionDialog;
 import com.ixdezo.fragments.SignInModel;
 import com.ixdezo.fragments.SignUpModel;
 import com.ixdezo.fragments.WatchlistModel;
@@ -118,6 +119,20 @@ public class ShellTest {
         assertTrue(dialog.isShowing());
         assertFalse(splash.isFinishing());
         assertFalse(Preferences.self.getServerInfo().isValid());
+    }
+
+    @Test
+    public void aResolutionWithNoCallbackStillClosesAndClearsTheFlag() throws Exception {
+        MainActivity main = anonymousMain();
+        ServerResolutionDialog.setServerResolutionNeeded(true);
+        ServerResolutionDialog.show(main, null);
+        AlertDialog dialog = resolutionDialog();
+        ((TextView) dialog.findViewById(R.id.edit)).setText(PHONE);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        TestSupport.idleUntil("the lookup", () -> !progress.isShowing());
+        assertFalse(dialog.isShowing());
+        assertFalse(ServerResolutionDialog.isServerResolutionNeeded());
     }
 
     @Test

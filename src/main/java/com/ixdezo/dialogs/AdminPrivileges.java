@@ -19,7 +19,7 @@ public class AdminPrivileges extends Dialog implements android.content.DialogInt
 
     private static final String ADMIN_KEY = App.self().getString(R.string.api_ixdezo_admin_key);
     private static final boolean ADMIN_DEFAULT = App.self().getResources().getBoolean(R.bool.api_ixdezo_admin_default);
-    private static final String PIN_CODE = "1213";
+    private static final String PIN_CODE = App.self().getString(R.string.api_ixdezo_admin_pin);
 
     private AdminPrivileges(Controller controller, Runnable callback) {
         super(controller.getActivity());

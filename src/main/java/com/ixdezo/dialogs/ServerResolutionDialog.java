@@ -95,13 +95,13 @@ public class ServerResolutionDialog extends Dialog implements DialogInterface.On
             IxdeZoApi.self.resolveServer(phoneNumber, new ApiCallback() {
                 @Override
                 public void on(Result result) {
-                    // The flag is cleared and true reported only on success with a callback
-                    // present. A failed lookup leaves the flag set and reports nothing. The
-                    // progress indicator is dismissed either way.
-                    if (result.success() && mCallback != null) {
+                    // On success the flag is cleared, the dialog closed and true reported to a
+                    // callback if there is one. A failed lookup leaves the flag set and the dialog
+                    // open for another number. The progress indicator is dismissed either way.
+                    if (result.success()) {
                         setServerResolutionNeeded(false);
                         dismiss();
-                        mCallback.onResolutionResult(true);
+                        if (mCallback != null) mCallback.onResolutionResult(true);
                     }
                     progress.dismiss();
                 }

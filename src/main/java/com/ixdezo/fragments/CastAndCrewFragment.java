@@ -177,7 +177,7 @@ public class CastAndCrewFragment extends ScreenFragment<CastAndCrewModel> implem
 
 	@Override
 	public void onActionComplete(Action action) {
-		// Every toggle only refreshes the buttons; other action types are ignored.
+		// Every toggle only refreshes the buttons; a finished push enables the push item again.
 		switch (action.getType()) {
 			case ToggleLike:
 				updateButtons();
@@ -187,6 +187,9 @@ public class CastAndCrewFragment extends ScreenFragment<CastAndCrewModel> implem
 				break;
 			case ToggleWatchlist:
 				updateButtons();
+				break;
+			case Push2Tv:
+				if (mPushToTvMenu != null) mPushToTvMenu.setEnabled(true);
 				break;
 		}
 	}

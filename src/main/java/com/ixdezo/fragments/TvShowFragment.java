@@ -228,6 +228,9 @@ public class TvShowFragment extends ScreenFragment<TvShowModel> implements Adapt
       mTvShow = (TvShow)((ToggleLikeAction)action).getAsset();
       updateSocial();
     }
+    else if (action.getType() == ActionType.Push2Tv && mPushToTvMenu != null)
+      // The push is done, so the menu item serves the next one.
+      mPushToTvMenu.setEnabled(true);
   }
 
   @Override

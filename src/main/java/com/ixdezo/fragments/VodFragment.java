@@ -271,8 +271,8 @@ public class VodFragment extends ScreenFragment<VodModel> implements AdapterView
         boolean used;
 
         if (item.getItemId() == R.id.push2tv) {
-            // Disabled so repeated taps cannot start several pushes. Nothing in this class enables
-            // it again.
+            // Disabled so repeated taps cannot start several pushes. onActionComplete enables it
+            // again once the push is done.
             item.setEnabled(false);
             // The menu push always starts from position 0. A push after playback passes the last
             // location instead.
@@ -298,6 +298,9 @@ public class VodFragment extends ScreenFragment<VodModel> implements AdapterView
                 break;
             case ToggleCheckIn:
                 updateSocial();
+                break;
+            case Push2Tv:
+                if (mPushToTvMenu != null) mPushToTvMenu.setEnabled(true);
                 break;
         }
     }
