@@ -147,6 +147,8 @@ public class SplashActivity extends Activity implements Controller, Runnable {
 
   @Override
   public void run () {
+    // A splash the user has left (Back finishes it) opens no main screen.
+    if (isFinishing ()) return;
     // Example: SPLASH_DURATION 2000 ms with 500 ms elapsed gives a delay of 1500, so run() reposts
     // itself once before launching.
     long delay = SPLASH_DURATION - (System.currentTimeMillis () - mShowTime);

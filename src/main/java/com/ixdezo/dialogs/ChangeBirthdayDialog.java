@@ -41,6 +41,8 @@ public class ChangeBirthdayDialog extends Dialog implements DatePickerDialog.OnD
                 calendar.get(Calendar.DAY_OF_MONTH)
         );
         Branding.brandDatePicker(dialog.getDatePicker()).setMaxDate(mLastDate.getTimeInMillis());
+        // Today is only the picker's limit; a pick is a change when it differs from the stored birthday.
+        mLastDate = calendar;
         return dialog;
     }
 

@@ -93,9 +93,11 @@ public class DevicesFragment extends ScreenFragment<DevicesModel> implements Add
     @Override
     public void onApiResult(Device device, boolean success) {
         // Only when the screen was opened with an action: finish it once and close this screen.
-        // Without an action, results are ignored.
+        // Without an action, results are ignored; so is a result that arrives before the pop runs,
+        // since the action is cleared once finished.
         if (!isRemoving() && mModel.action != null && isAdded()) {
             mModel.action.finish(mController);
+            mModel.action = null;
             getFragmentManager().popBackStack();
         }
     }

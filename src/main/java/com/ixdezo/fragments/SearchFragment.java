@@ -179,7 +179,7 @@ public class SearchFragment extends ScreenFragment<SearchModel> {
         }
 
         // Groups to items slides left, items to groups slides right. Any other change fades.
-        if (view == mControls.noResults) {
+        if (view == mControls.noResults || view == mControls.empty) {
             mControls.container.setInAnimation(null);
             mControls.container.setOutAnimation(getActivity(), android.R.anim.fade_out);
         }
