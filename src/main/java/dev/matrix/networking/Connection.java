@@ -59,10 +59,10 @@ public class Connection implements Runnable
 	private Response fetch()
 	{
 		Response response = new Response(mRequest);
-		// A new client per request, shut down once it is done. Cookies carry over only through the
-		// session context, the parent of the context each request executes with.
-		HttpClient client = new DefaultHttpClient();
 		try {
+			// A new client per request. Cookies carry over only through the session context, the
+			// parent of the context each request executes with.
+			HttpClient client = new DefaultHttpClient();
 			HttpParams params = client.getParams();
 			// enable redirects
 			params.setBooleanParameter(ClientPNames.ALLOW_CIRCULAR_REDIRECTS, true);
@@ -87,9 +87,6 @@ public class Connection implements Runnable
 
 		} catch (Throwable e) {
 			response.mThrowable = e;
-		} finally {
-			// The body has been read by now; this closes the connection the client kept alive.
-			client.getConnectionManager().shutdown();
 		}
 		return response;
 	}
@@ -109,22 +106,18 @@ public class Connection implements Runnable
 		HttpEntity entity = aHttpResponse.getEntity();
 		if (entity != null) {
 			InputStream is = entity.getContent();
-			try {
-				Header contentEncoding = entity.getContentEncoding();
-				// gzipped content
-				if (contentEncoding != null && "gzip".equalsIgnoreCase(contentEncoding.getValue()))
-					is = new GZIPInputStream(is);
+			Header contentEncoding = entity.getContentEncoding();
+			// gzipped content
+			if (contentEncoding != null && "gzip".equalsIgnoreCase(contentEncoding.getValue()))
+				is = new GZIPInputStream(is);
 
-				// available() serves only as an initial size hint.
-				ByteArrayOutputStream os = new ByteArrayOutputStream(is.available());
-				byte[] buffer = new byte[4096];
-				for (int length; (length = is.read(buffer)) > 0;)
-					os.write(buffer, 0, length);
-				return os.toByteArray();
-			} finally {
-				// Also after a failed read, so the stream and its connection are released.
-				is.close();
-			}
+			// available() serves only as an initial size hint.
+			ByteArrayOutputStream os = new ByteArrayOutputStream(is.available());
+			byte[] buffer = new byte[4096];
+			for (int length; (length = is.read(buffer)) > 0;)
+				os.write(buffer, 0, length);
+			is.close();
+			return os.toByteArray();
 		}
 		// Without an entity the data is empty, never null.
 		return new byte[0];
