@@ -2,6 +2,7 @@ package com.ixdezo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,8 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -42,6 +45,8 @@ import com.ixdezo.player.State;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.EnumSet;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -381,7 +386,91 @@ public class PlayerTest {
         waitForRequest(report("m5", 56, "PAUSE"));
     }
 
+    @Test
+    public void tappedPanelsFadeOutAgain() {
+        signIn(Credentials.anonymous);
+        PlayerActivity player = play("m5", AssetType.Movie, R.id.play);
+        waitFor(player, State.Playing);
+        View panels = player.findViewById(R.id.panels_holder);
+        idle(6000);
+        assertEquals(0f, panels.getAlpha(), 0f);
+        touch(panels, MotionEvent.ACTION_DOWN, 10);
+        idle(1000);
+        assertEquals(1f, panels.getAlpha(), 0f);
+        idle(6000);
+        assertEquals(0f, panels.getAlpha(), 0f);
+    }
+
+    @Test
+    @Config(shadows = PlayerTest.StrictMediaPlayer.class)
+    public void aPlayerLeftWhilePreparingReleasesItsMediaPlayer() {
+        signIn(Credentials.anonymous);
+        // a stream that takes its time to prepare
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.url() + "/media/m5/VIDEO.mp4"), new ShadowMediaPlayer.MediaInfo(60000, -1));
+        PlayerActivity player = play("m5", AssetType.Movie, R.id.play);
+        waitFor(player, State.Preparing);
+        controller.pause().stop().destroy();
+        MediaPlayer media = mediaPlayers.get(mediaPlayers.size() - 1);
+        TestSupport.idleUntil("the media player released", () -> shadowOf(media).getState() == ShadowMediaPlayer.State.END);
+    }
+
+    @Test
+    public void aPreparedPlayerSeeksToItsEstimateOnce() {
+        Player player = player();
+        player.setEstimatedPosition(20000);
+        player.play(server.url() + "/media/m5/VIDEO.mp4");
+        runTasksUntil(() -> Collections.frequency(states, State.Seeking) > 1);
+        assertEquals(List.of(State.Preparing, State.Prepared, State.Seeking, State.Prepared), states);
+    }
+
+    @Test
+    public void aSeekWhilePreparedLeavesTheMediaStill() {
+        Player player = player();
+        player.play(server.url() + "/media/m5/VIDEO.mp4");
+        runTasksUntil(() -> player.getState() == State.Prepared);
+        states.clear();
+        player.seekTo(20000);
+        runTasksUntil(() -> states.contains(State.Prepared));
+        assertEquals(List.of(State.Seeking, State.Prepared), states.subList(0, 2));
+        assertFalse(mediaPlayers.get(mediaPlayers.size() - 1).isPlaying());
+    }
+
+    @Test
+    public void aDetachedSurfaceIsNotGivenToTheNextMediaPlayer() {
+        Player player = player();
+        SurfaceView surface = new SurfaceView(RuntimeEnvironment.getApplication());
+        player.attachSurface(surface);
+        for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(surface).getFakeSurfaceHolder().getCallbacks())) callback.surfaceCreated(surface.getHolder());
+        player.attachSurface(null);
+        player.play(server.url() + "/media/m5/VIDEO.mp4");
+        runTasksUntil(() -> player.getState() == State.Preparing);
+        assertNull(ReflectionHelpers.getField(mediaPlayers.get(mediaPlayers.size() - 1), "mSurfaceHolder"));
+    }
+
     // ---- helpers ----
+
+    /** The platform's media player, whose stop() throws unless it is prepared, started, paused, stopped or completed. */
+    @Implements(MediaPlayer.class)
+    public static class StrictMediaPlayer extends ShadowMediaPlayer {
+        @Implementation
+        protected void _stop() {
+            if (EnumSet.of(ShadowMediaPlayer.State.IDLE, ShadowMediaPlayer.State.INITIALIZED, ShadowMediaPlayer.State.PREPARING,
+                    ShadowMediaPlayer.State.ERROR).contains(getState())) throw new IllegalStateException("stop() in " + getState());
+            super._stop();
+        }
+    }
+
+    /** A player of its own (no activity starting it), its states recorded. */
+    private Player player() {
+        Player player = new Player();
+        player.addCallback((p, oldState, newState) -> states.add(newState));
+        return player;
+    }
+
+    /** Runs the main looper a task at a time (at most 50, so a player that seeks forever cannot hang the test). */
+    private static void runTasksUntil(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) shadowOf(Looper.getMainLooper()).runOneTask();
+    }
 
     /**
      * Stands in for the platform's DRM client and its licence server: keeps the rights request and,

@@ -10,6 +10,7 @@ import android.media.MediaPlayer.OnSeekCompleteListener;
 import android.media.MediaPlayer.OnVideoSizeChangedListener;
 import android.os.Handler;
 import android.util.Log;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -174,7 +175,11 @@ public class Player {
 			new Thread() {
 				@Override
 				public void run() {
-					mediaPlayer.stop();
+					try {
+						mediaPlayer.stop();
+					} catch (IllegalStateException e) {
+						// Refused while idle, preparing or in error; the release below still runs.
+					}
 					mediaPlayer.release();
 				}
 			}.start();
@@ -309,7 +314,7 @@ public class Player {
 
 	/**
 	 * Passing null detaches the surface. The display is restored when the holder reports
-	 * surfaceCreated.
+	 * surfaceCreated, or at once for a surface that already exists.
 	 */
 	public void attachSurface(SurfaceView surface) {
 		if (mSurfaceView != null) {
@@ -319,8 +324,14 @@ public class Player {
 			mMediaPlayer.setDisplay(null);
 		}
 		mSurfaceView = surface;
+		mSurfaceHolder = null;
 		if (mSurfaceView != null) {
 			mSurfaceView.getHolder().addCallback(mSurfaceHolderCallback);
+			// A surface created before the callback was added reports no surfaceCreated of its own.
+			Surface created = mSurfaceView.getHolder().getSurface();
+			if (created != null && created.isValid()) {
+				mSurfaceHolderCallback.surfaceCreated(mSurfaceView.getHolder());
+			}
 		}
 	}
 

@@ -4,6 +4,8 @@ import com.ixdezo.player.BaseState;
 import com.ixdezo.player.State;
 
 public class PreparedState extends BaseState {
+	private boolean mRestored;
+
 	@Override
 	public State getState() {
 		return State.Prepared;
@@ -20,11 +22,13 @@ public class PreparedState extends BaseState {
 	}
 
 	/**
-	 * A positive position estimate left from earlier playback is restored by seeking before start.
+	 * A positive position estimate left from earlier playback is restored by seeking before start,
+	 * on the first entry only: a seek returns to this same instance.
 	 */
 	@Override
 	protected void onStart() {
-		int position = mPlayer.getEstimatedPosition();
+		int position = mRestored ? 0 : mPlayer.getEstimatedPosition();
+		mRestored = true;
 		if (position > 0) {
 			seekTo(position);
 		}

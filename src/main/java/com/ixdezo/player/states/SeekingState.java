@@ -63,7 +63,9 @@ public class SeekingState extends BaseState {
 		// For example, a seek to 0 records 1.
 		mSeekPosition = Math.max(1, position);
 		mPlayer.setEstimatedPosition(mSeekPosition);
-		mMediaPlayer.start();
+		// Playing and Paused start or pause the media player again after the seek; Prepared does
+		// neither, so it is not started for Prepared.
+		if (mStateAfter.getState() != State.Prepared) mMediaPlayer.start();
 		mMediaPlayer.seekTo(position);
 		return true;
 	}

@@ -19,10 +19,11 @@ public class PanelsView extends FrameLayout implements Runnable
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		if (getVisibility() == VISIBLE) {
-			// A touch on faded panels only fades them back in and is consumed, so it cannot press
-			// an invisible control.
+			// A touch on faded panels only fades them back in (restarting the hide timer) and is
+			// consumed, so it cannot press an invisible control.
 			if (getAlpha() == 0f) {
 				animate().alpha(1f).start();
+				reschedule();
 				return true;
 			}
 			reschedule();
