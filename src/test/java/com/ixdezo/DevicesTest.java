@@ -13,6 +13,7 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -258,7 +260,47 @@ public class DevicesTest {
         row.findViewById(R.id.forget).performClick();
     }
 
+    @Test
+    public void aRowReboundToAnotherDeviceShowsItClosed() {
+        boxRow();
+        Discovery.self.addDeviceByAddress("127.0.0.4");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View row = boxRow();
+        row.findViewById(R.id.more_info_toggle).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        // the list recycles the row, still opening, for the other device
+        ListView list = (ListView) view(R.id.list);
+        list.getAdapter().getView(position("127.0.0.4"), row, list);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(0f, row.findViewById(R.id.more_info_toggle).getRotation(), 0f);
+        row.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertTrue(((ViewGroup.MarginLayoutParams) row.findViewById(R.id.more_info).getLayoutParams()).bottomMargin < 0);
+        Discovery.self.getDevices().get("127.0.0.4").setFavorite(false);
+    }
+
+    @Test
+    public void aRowWithoutButtonsTakesNoWidthForThem() {
+        menu(MenuView.Id.Devices);
+        Discovery.self.addDeviceByAddress("127.0.0.4");
+        idle();
+        Device device = Discovery.self.getDevices().get("127.0.0.4");
+        device.setFavorite(false);
+        // connecting, and no longer a favourite: none of connect, disconnect and forget shows
+        device.getApi().connect(null);
+        ListView list = (ListView) view(R.id.list);
+        View buttons = (View) list.getAdapter().getView(position("127.0.0.4"), null, list).findViewById(R.id.connect).getParent();
+        buttons.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(0, buttons.getMeasuredWidth());
+        idle();
+    }
+
     // ---- helpers ----
+    private int position(String address) {
+        Adapter adapter = ((ListView) view(R.id.list)).getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) if (((Device) adapter.getItem(i)).getAddress().equals(address)) return i;
+        return -1;
+    }
+
     private static ConnectivityManager manager() {
         return ReflectionHelpers.getField(Connectivity.self, "mConnectivityManager");
     }

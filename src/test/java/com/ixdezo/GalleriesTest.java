@@ -97,6 +97,16 @@ public class GalleriesTest {
     }
 
     @Test
+    public void aPosterImageFitsANarrowCell() {
+        open();
+        View image = row(page(0), 1).findViewById(R.id.image);
+        // 160 x 90 at most 100 wide: 100 x 56, not wider than the cell
+        image.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST));
+        assertEquals(100, image.getMeasuredWidth());
+        assertEquals(56, image.getMeasuredHeight());
+    }
+
+    @Test
     public void moviesAndTvShowsShowPromotionsThenGroups() {
         open();
         menu(MenuView.Id.GalleryMovies);

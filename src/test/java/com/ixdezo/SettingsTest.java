@@ -24,6 +24,7 @@ import com.ixdezo.api.ixdeZo.ProfileManager;
 import com.ixdezo.api.ixdeZo.types.Profile;
 import com.ixdezo.api.ixdeZo.types.assets.AssetRef;
 import com.ixdezo.api.ixdeZo.types.enums.AssetType;
+import com.ixdezo.controls.SettingsSocialGroup;
 import com.ixdezo.controls.SettingsSocialItem;
 import com.ixdezo.fragments.PostCommentModel;
 import com.ixdezo.fragments.SettingsModel;
@@ -160,6 +161,17 @@ public class SettingsTest {
         TestSupport.idleUntil("vkontakte off", () -> !connections("boris@example.com").contains("VKONTAKTE"));
         item(activity, "Facebook").findViewById(R.id.connect).performClick();
         TestSupport.idleUntil("facebook off", () -> !connections("boris@example.com").contains("FACEBOOK"));
+    }
+
+    @Test
+    public void sortedNetworksPutTheConnectedOneFirst() {
+        MainActivity activity = settings("boris@example.com", "boris2014");
+        TestSupport.idleUntil("networks", () -> item(activity, "Facebook").findViewById(R.id.connect).isEnabled());
+        SettingsSocialGroup group = (SettingsSocialGroup) view(activity, R.id.social_group);
+        group.sortSocialButtons(Profile.active());
+        StringBuilder order = new StringBuilder();
+        for (int i = 0; i < group.getChildCount(); i++) order.append(((SettingsSocialItem) group.getChildAt(i)).getApi().getType()).append(' ');
+        assertEquals("Vkontakte Facebook Twitter ", order.toString());
     }
 
     @Test

@@ -37,6 +37,8 @@ import com.ixdezo.api.ixdeZo.types.enums.LastLocationState;
 import com.ixdezo.api.ixdeZo.types.enums.StreamFormat;
 import com.ixdezo.api.ixdeZo.types.enums.StreamType;
 import com.ixdezo.controls.LazyListView;
+import com.ixdezo.controls.videoPoster.VideoPoster;
+import com.ixdezo.controls.videoPoster.VideoPosterPlay;
 import com.ixdezo.controls.videoPoster.VideoPosterPurchase;
 import com.ixdezo.fragments.CastAndCrewModel;
 import com.ixdezo.fragments.TvShowModel;
@@ -125,6 +127,22 @@ public class TitlePagesTest {
         await("the last viewed episode in the poster", v -> v.getParent() instanceof View p && p.getId() == R.id.video && text(v).contains("Dessert Day"));
         assertEquals(1, ((Spinner) find(v -> v.getId() == R.id.seasons)).getSelectedItemPosition());
         assertTrue(text(find(v -> v.getId() == R.id.episodes)).contains("Guest Chef"));
+    }
+
+    @Test
+    public void anUnpaidEpisodeAfterABoughtOneOffersNoPlay() throws Exception {
+        newUser();
+        // the episodes the page may ready first
+        TestSupport.backend().purchase(Profile.active().getId(), "t2s1e1");
+        TestSupport.backend().purchase(Profile.active().getId(), "t2s2e2");
+        show(new TvShowModel().set(new AssetRef("t2", AssetType.TvShow)));
+        VideoPosterPlay play = (VideoPosterPlay) await("Play on the bought episode", v -> v instanceof VideoPosterPlay);
+        // the show's poster takes another episode, as for a season's first one
+        Vod unpaid = Vod.cast(TitlePagesTest.<Asset>await(callback -> Asset.fetch("t2s1e2", AssetType.TvEpisode, callback)).object);
+        ((VideoPoster) find(v -> v.getId() == R.id.video)).update(unpaid);
+        assertFalse(play.isRequired());
+        play.findViewById(R.id.play).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
     @Test

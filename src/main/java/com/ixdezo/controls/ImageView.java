@@ -179,8 +179,8 @@ public class ImageView extends View implements ValueAnimator.AnimatorUpdateListe
                     case MeasureSpec.AT_MOST:
                         optimalWidth = Math.min(maxWidth, intrinsicW);
                         optimalHeight = Math.min(maxHeight, intrinsicH);
-                        availableWidth = (int) Math.max(optimalWidth, optimalHeight * aspect);
-                        availableHeight = (int) Math.max(optimalHeight, availableWidth / aspect);
+                        availableWidth = (int) Math.min(optimalWidth, optimalHeight * aspect);
+                        availableHeight = (int) Math.min(optimalHeight, availableWidth / aspect);
                         break;
                     case MeasureSpec.UNSPECIFIED:
                         optimalHeight = intrinsicH;

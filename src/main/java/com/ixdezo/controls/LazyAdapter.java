@@ -120,8 +120,9 @@ public abstract class LazyAdapter extends BaseAdapter {
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
         // Prefetches once a row near the end is shown. With a page size of 30 and 100 items, any
-        // position above 90 starts the next load; start() does nothing while a load is running.
-        if (position > getSize() - mPageSize / 3) {
+        // position above 90 starts the next load, and the loading row always does (page sizes
+        // below 3 give no margin); start() does nothing while a load is running.
+        if (position > getSize() - mPageSize / 3 || isLoadingView(position)) {
             mPageLoadTask.start();
         }
 

@@ -93,7 +93,7 @@ public class SettingsSocialGroup extends LinearLayout implements ApiCallback {
         });
 
         for (int i = buttons.size() - 1; i >= 0; --i) {
-            getChildAt(i).bringToFront();
+            buttons.get(buttons.size() - 1 - i).bringToFront();
         }
     }
 }

@@ -241,6 +241,8 @@ public class TextView extends android.widget.TextView implements Checkable {
                         mExpandableData.animator.addListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
+                                // Runs once: the animator is shared by every later transition.
+                                animation.removeListener(this);
                                 // Once the collapsed limit shrinks the layout, the translation is
                                 // no longer needed.
                                 for (View view : viewsAfter) {

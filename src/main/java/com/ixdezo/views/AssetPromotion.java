@@ -70,11 +70,16 @@ public class AssetPromotion extends LinearLayout implements View.OnClickListener
 		mController = controller;
 
 		Promotion promotion = mAsset.getPromotion();
-		// With an invalid promotion the views keep whatever content they had before.
+		// With an invalid promotion the views are cleared, so a reused banner shows nothing of the
+		// asset it showed before.
 		if (promotion.isValid()) {
 			mTitle.setText(promotion.getTitle());
 			mBody.setText(AssetMarshal.getDescription(mAsset));
 			mImage.loadImageAsync(mAsset, ImageType.Promo);
+		} else {
+			mTitle.setText(null);
+			mBody.setText(null);
+			mImage.loadImageAsync((String) null);
 		}
 		
 		return this;

@@ -235,6 +235,9 @@ public class DeviceItem extends LinearLayout implements ValueAnimator.AnimatorUp
                 mDevice.addObserver(mDeviceObserver);
                 mDeviceObserver.update(mDevice);
 
+                mValueAnimator.cancel();
+                mMoreInfoToggle.animate().cancel();
+                mMoreInfoToggle.setRotation(0);
                 mMoreInfoInterpolation = 0;
                 requestLayout();
             }

@@ -66,8 +66,8 @@ public class FixedHorizontalLinearLayout extends ViewGroup
             }
 
             // One divider is added per visible child and one is removed at the end. For example,
-            // three 50 px children and a 10 px divider give 180 - 10 = 170.
-            setMeasuredDimension(total_width - mDividerSize, total_height);
+            // three 50 px children and a 10 px divider give 180 - 10 = 170; none give 0.
+            setMeasuredDimension(Math.max(0, total_width - mDividerSize), total_height);
         }
 
         @Override protected void onLayout(boolean changed, int l, int t, int r, int b)
@@ -100,20 +100,22 @@ public class FixedHorizontalLinearLayout extends ViewGroup
             {
                 int x = 0;
 
-                // Stops before the last child, so no divider is drawn after it.
-                for (int i = 0; i < getChildCount() - 1; i++)
+                // The divider placed after a visible child is drawn only once another visible
+                // child follows, so none is drawn after the last one.
+                for (int i = 0; i < getChildCount(); i++)
                 {
                     View child = getChildAt(i);
                     if (child.getVisibility() != GONE)
                     {
+                        if (x > 0)
+                            mDivider.draw(canvas);
+
                         x += child.getWidth();
 
                         mDivider.setBounds(x,
                                 (getHeight() - mDivider.getIntrinsicHeight()) / 2,
                                 x + mDividerSize,
                                 (getHeight() + mDivider.getIntrinsicHeight()) / 2);
-
-                        mDivider.draw(canvas);
 
                         x += mDividerSize;
                     }
@@ -126,7 +128,8 @@ public class FixedHorizontalLinearLayout extends ViewGroup
         public void setDivider(Drawable drawable)
         {
             mDivider = drawable;
-            // The gap width is fixed when the drawable is set, from its intrinsic width.
-            mDividerSize = mDivider != null ? mDivider.getIntrinsicWidth() : 0;
+            // The gap width is fixed when the drawable is set, from its intrinsic width; a drawable
+            // without one (-1, as a plain colour) leaves no gap.
+            mDividerSize = mDivider != null ? Math.max(0, mDivider.getIntrinsicWidth()) : 0;
         }
 }

@@ -103,12 +103,14 @@ public class VideoPosterPlay extends FrameLayout implements VideoPosterView, and
   {
     mVod = vod;
     
-    // A logged-in or purchased vod is playable only if it has mobile video; otherwise sign-in is
-    // offered.
+    // A logged-in or purchased vod is playable only if it has mobile video, and otherwise not
+    // offered; any other vod offers sign-in.
     if (profile.getType() == Profile.Type.LoggedIn || vod.isPurchased())
     {
       if (mVod.hasVideo(DeviceType.Mobile))
         mState = State.HasMedia;
+      else
+        mState = State.Unknown;
     }
     else
       mState = State.LogInRequired;
