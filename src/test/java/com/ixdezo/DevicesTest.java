@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,9 @@ import android.widget.ViewAnimator;
 import com.ixdezo.api.connectivity.Connectivity;
 import com.ixdezo.api.discovery.Device;
 import com.ixdezo.api.discovery.Discovery;
+import com.ixdezo.api.discovery.Scanner;
+import com.ixdezo.api.discovery.apis.StbApi;
+import com.ixdezo.api.discovery.scanners.JmDnsScanner;
 import com.ixdezo.api.discovery.utils.Observer;
 import com.ixdezo.api.ixdeZo.auth.SignInApi;
 import com.ixdezo.api.ixdeZo.base.ResultT;
@@ -50,11 +54,16 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
+
+import javax.jmdns.impl.ListenerStatus;
 
 import stubs.backend.BackendServer;
 import stubs.stb.SetTopBox;
@@ -146,6 +155,29 @@ public class DevicesTest {
         idle();
         assertFalse(row.findViewById(R.id.forget).isShown());
         assertFalse(saved.contains(sBox.address()));
+    }
+
+    @Test
+    public void aPingWhileConnectedKeepsOnePoll() {
+        connectBox();
+        int infos = sBox.infos();
+        Discovery.self.getActiveDevice().getApi().ping(null);
+        long end = SystemClock.uptimeMillis() + 4 * StbApi.STATUS_UPDATE_RATE;
+        TestSupport.idleUntil("four polling periods", () -> SystemClock.uptimeMillis() >= end);
+        // the ping and one poll a period, not a second chain of polls
+        assertTrue("polls: " + (sBox.infos() - infos), sBox.infos() - infos <= 6);
+    }
+
+    @Test
+    public void aRefreshKeepsTheScannerListening() throws Exception {
+        menu(MenuView.Id.Devices);
+        view(R.id.refresh).performClick();
+        // the scanners' queue done up to the refresh (earlier screens' scans queue before it)
+        ReflectionHelpers.<ExecutorService>getStaticField(Scanner.class, "sExecutor").submit(() -> { }).get(2, TimeUnit.MINUTES);
+        Scanner scanner = ReflectionHelpers.<List<Scanner>>getField(Discovery.self, "mScanners").get(0);
+        Object listener = ReflectionHelpers.getField(scanner, "mServiceListener");
+        Map<String, List<ListenerStatus<?>>> listeners = ReflectionHelpers.getField(ReflectionHelpers.getField(scanner, "mJmDNS"), "_serviceListeners");
+        assertTrue(listeners.getOrDefault(JmDnsScanner.SERVICE_TYPE, List.of()).stream().anyMatch(s -> s.getListener() == listener));
     }
 
     @Test

@@ -128,6 +128,16 @@ public class TitlePagesTest {
     }
 
     @Test
+    public void anEpisodesDetailsAreAskedForOnce() throws Exception {
+        show(new TvShowModel().set(new AssetRef("t2", AssetType.TvShow)));
+        await("the first episode in the poster", v -> v.getParent() instanceof View p && p.getId() == R.id.video && text(v).contains("Floating Soup"));
+        long asked = TestSupport.backend().requests().stream().filter(r -> r.contains("assets?tve=t2s1e1")).count();
+        show(new TvShowModel().set(new AssetRef("t2", AssetType.TvShow)));
+        await("the first episode in the poster again", v -> v.getParent() instanceof View p && p.getId() == R.id.video && text(v).contains("Floating Soup"));
+        assertEquals(asked, TestSupport.backend().requests().stream().filter(r -> r.contains("assets?tve=t2s1e1")).count());
+    }
+
+    @Test
     public void castAndCrewThenACrewMembersTitlesAndSwipeBack() {
         show(new VodModel().set(new AssetRef("m3", AssetType.Movie)));
         await("cast posters", v -> v.getId() == R.id.cncs && ((ViewGroup) v).getChildCount() == 3);

@@ -274,7 +274,7 @@ public class Task implements Runnable, Comparable<Task> {
             // doubles the sample until the estimate fits and can be reserved. It gives up at 16,
             // leaving mBitmap null.
             while (sampleSize < 16) {
-                long size = (options.outWidth * options.outHeight * 4) / (sampleSize * sampleSize);
+                long size = ((long) options.outWidth * options.outHeight * 4) / (sampleSize * sampleSize);
                 if (size > limit || !mLoader.getMemoryCache().reserve(size)) {
                     sampleSize *= 2;
                     continue;
@@ -320,10 +320,15 @@ public class Task implements Runnable, Comparable<Task> {
             return mCallback != null ? mAction : Action.Skip;
         }
 
+        /**
+         * Under the loader lock, like addCallback and finish, which read the list and the action.
+         */
         @Override
-        public synchronized void cancel() {
-            mCallback = null;
-            updateAction();
+        public void cancel() {
+            synchronized (mLoader.getSyncObject()) {
+                mCallback = null;
+                updateAction();
+            }
         }
 
         @Override

@@ -13,13 +13,13 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Keeps known profiles and the active one. Each profile is serialized under "profile_<id>", and
@@ -38,7 +38,10 @@ public class ProfileManager {
 
   private Profile mActiveProfile = Profile.Null;
   private Map<String, Profile> mProfiles = new HashMap<>();
-  private List<Callback> mCallbacks = new ArrayList<>();
+  /**
+   * Copy-on-write, so a callback may add or remove callbacks while they are being called.
+   */
+  private List<Callback> mCallbacks = new CopyOnWriteArrayList<>();
 
   private ProfileManager() {
     load();

@@ -63,8 +63,8 @@ public class CsvWriter {
 
 	private void writeString(Object value) throws IOException {
 		mWriter.append("\"");
-		// Embedded quotes are doubled, so a"b is written as "a""b".
-		mWriter.append(value.toString().replace("\"", "\"\""));
+		// Embedded quotes are doubled, so a"b is written as "a""b". A null field is written empty.
+		mWriter.append((value == null ? "" : value.toString()).replace("\"", "\"\""));
 		mWriter.append("\"");
 	}
 }

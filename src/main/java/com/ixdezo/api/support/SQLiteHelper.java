@@ -18,9 +18,11 @@ public abstract class SQLiteHelper extends SQLiteOpenHelper {
 		@Override
 		public void run() {
 			// The count is checked again because a transaction may have started after this was
-			// posted.
-			if (getRefCount() == 0) {
-				close();
+			// posted. The check and the close hold the counters' lock, so none starts in between.
+			synchronized (SQLiteHelper.this) {
+				if (getRefCount() == 0) {
+					close();
+				}
 			}
 		}
 	};

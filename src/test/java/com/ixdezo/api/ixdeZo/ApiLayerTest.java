@@ -4,23 +4,33 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 
 import com.ixdezo.TestSupport;
 import com.ixdezo.api.ixdeZo.auth.SignInApi;
 import com.ixdezo.api.ixdeZo.base.ApiEnum;
 import com.ixdezo.api.ixdeZo.base.RequestType;
 import com.ixdezo.api.ixdeZo.base.Result;
+import com.ixdezo.api.ixdeZo.base.ResultT;
 import com.ixdezo.api.ixdeZo.base.Status;
 import com.ixdezo.api.ixdeZo.credentials.Credentials;
 import com.ixdezo.api.ixdeZo.credentials.InternalCredentials;
 import com.ixdezo.api.ixdeZo.requests.VMGetRequest;
+import com.ixdezo.api.ixdeZo.types.AdProvider;
+import com.ixdezo.api.ixdeZo.types.Ads;
 import com.ixdezo.api.ixdeZo.types.Image;
+import com.ixdezo.api.ixdeZo.types.ImageSize;
+import com.ixdezo.api.ixdeZo.types.ImageSizes;
 import com.ixdezo.api.ixdeZo.types.Profile;
 import com.ixdezo.api.ixdeZo.types.ServerInfo;
+import com.ixdezo.api.ixdeZo.types.SocialNetwork;
+import com.ixdezo.api.ixdeZo.types.enums.AspectRatio;
 import com.ixdezo.api.ixdeZo.types.enums.AssetType;
 import com.ixdezo.api.ixdeZo.types.enums.ImageType;
 import com.ixdezo.api.ixdeZo.types.enums.SocialConnection;
+import com.ixdezo.api.support.CsvWriter;
 import com.sun.net.httpserver.HttpServer;
 
 import dev.matrix.networking.Request;
@@ -32,10 +42,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicReference;
@@ -171,6 +186,77 @@ public class ApiLayerTest {
 
         resultOf(new VMGetRequest(after.getSession(), RequestType.Unknown, "echo").query("q", "a b").query("n", 1));
         assertEquals("q=a%20b&n=1 JSESSIONID=s42", mSeen.get("echo"));
+    }
+
+    @Test
+    public void theAdProviderIsAskedWithoutTheSession() throws Exception {
+        AtomicReference<Result> signIn = new AtomicReference<>();
+        SignInApi.start(new InternalCredentials("ann@example.com", "secret"), signIn::set);
+        TestSupport.idleUntil("sign-in", () -> signIn.get() != null);
+        AdProvider provider = new AdProvider();
+        provider.set(JsonObjectReader.from("{\"adProviderUrl\":\"http://127.0.0.1:" + mServer.getAddress().getPort() + "/vast.xml\"}"));
+        AtomicReference<ResultT<Ads>> ads = new AtomicReference<>();
+        provider.fetch(ads::set);
+        TestSupport.idleUntil("the ads", () -> ads.get() != null);
+        // the third party gets no cookie; our backend still gets the user's session
+        assertEquals("null null", mSeen.get("/vast.xml"));
+        assertEquals("null JSESSIONID=s42", mSeen.get("ads/provider/response"));
+    }
+
+    @Test
+    public void aThreeToOneImageIsThreeToOne() {
+        ImageSize medium = ImageSizes.self.select(AspectRatio.Aspect_3_1, 300, 100);
+        assertEquals(3f, (float) medium.getWidth() / medium.getHeight(), 0.01f);
+    }
+
+    @Test
+    public void anUnchangedPhoneKeepsTheProfileValidated() {
+        Profile profile = new Profile(new Session());
+        profile.set(JsonObjectReader.from("{\"id\":\"1\",\"userId\":\"ann@example.com\",\"mobile\":\"79990000001\",\"validationState\":\"VALIDATED\"}"));
+        AtomicReference<Result> changed = new AtomicReference<>();
+        profile.changeInfo().setFirstName("Annie").setPhoneNumber("79990000001").change(changed::set);
+        TestSupport.idleUntil("the change", () -> changed.get() != null);
+        assertEquals(Status.Ok, changed.get().status);
+        assertTrue(profile.isValidated());
+    }
+
+    @Test
+    public void socialNetworksOfOneTypeAreOneKey() {
+        SocialNetwork first = new SocialNetwork(), second = new SocialNetwork();
+        first.set(JsonObjectReader.from("{\"type\":\"FACEBOOK\",\"clientId\":\"1\"}"));
+        second.set(JsonObjectReader.from("{\"type\":\"FACEBOOK\",\"clientId\":\"2\"}"));
+        assertEquals(first, second);
+        assertEquals(1, new HashSet<>(List.of(first, second)).size());
+    }
+
+    @Test
+    public void aProfileCallbackMayRemoveItselfWhenCalled() {
+        List<Profile> told = new ArrayList<>();
+        ProfileManager.Callback[] once = new ProfileManager.Callback[1];
+        once[0] = profile -> {
+            if (!told.isEmpty()) ProfileManager.self.removeCallback(once[0]);
+        };
+        ProfileManager.Callback other = told::add;
+        ProfileManager.self.addCallback(once[0]);
+        ProfileManager.self.addCallback(other);
+        try {
+            ProfileManager.self.triggerCallback();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(2, told.size());
+        } finally {
+            ProfileManager.self.removeCallback(other);
+        }
+    }
+
+    @Test
+    public void aNullCsvFieldStillEndsItsRow() throws Exception {
+        CsvWriter writer = new CsvWriter(RuntimeEnvironment.getApplication(), "rows.csv");
+        writer.write("a", null);
+        writer.write("b");
+        writer.close();
+        try (InputStream in = RuntimeEnvironment.getApplication().openFileInput("rows.csv")) {
+            assertEquals("\"a\",\"\"\n\"b\"\n", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 
     private Result resultOf(String path) throws Exception {

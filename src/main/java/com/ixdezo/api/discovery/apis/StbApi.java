@@ -37,6 +37,7 @@ public class StbApi extends Api {
 	private Runnable mRequestInfoRunnable = new Runnable() {
 		@Override
 		public void run() {
+			mRequestInfoCallbacks = new ArrayList<>();
 			Request request = new GetRequest(buildUrl("api/info"));
 			request.send(mRequestInfoCallback);
 		}
@@ -84,7 +85,8 @@ public class StbApi extends Api {
 	public void ping(Callback callback) {
 		Log.d(TAG, "ping -> " + getDevice().getAddress());
 		if (mRequestInfoCallbacks == null) {
-			mRequestInfoCallbacks = new ArrayList<>();
+			// A pending background poll is replaced by this request, whose success schedules the next.
+			App.self().handler().removeCallbacks(mRequestInfoRunnable);
 			mRequestInfoRunnable.run();
 		}
 		if (callback != null) {

@@ -15,6 +15,7 @@ import dev.matrix.App;
 
 import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -39,6 +40,7 @@ public class AndroidNsdScanner extends Scanner implements NsdManager.DiscoveryLi
 	 */
 	private boolean mResolving = false;
 	private Queue<NsdServiceInfo> mResolveQueue = new LinkedList<>();
+	private ScheduledFuture<?> mReconnect;
 
 	public AndroidNsdScanner(Discovery discovery) {
 		super(discovery);
@@ -63,6 +65,9 @@ public class AndroidNsdScanner extends Scanner implements NsdManager.DiscoveryLi
 	@Override
 	protected void onStop() {
 		Log.d(TAG, "onStop");
+		// A pending retry is dropped with the stop; the next onStart() starts discovery again.
+		if (mReconnect != null)
+			mReconnect.cancel(false);
 
 		try {
 			// mStarted is not cleared here; onDiscoveryStopped or onStopDiscoveryFailed clears it.
@@ -194,7 +199,7 @@ public class AndroidNsdScanner extends Scanner implements NsdManager.DiscoveryLi
 	}
 
 	private void scheduleReconnect() {
-		sExecutor.schedule(new Runnable() {
+		mReconnect = sExecutor.schedule(new Runnable() {
 			@Override
 			public void run() {
 				onStart();

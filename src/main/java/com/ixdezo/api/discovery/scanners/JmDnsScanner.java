@@ -190,6 +190,9 @@ public class JmDnsScanner extends Scanner {
 		try {
 			if (mJmDNS != null) {
 				mJmDNS.removeServiceListener(SERVICE_TYPE, mServiceListener);
+				// Closed, so its socket and threads go with the stop; onStart creates a new one.
+				mJmDNS.close();
+				mJmDNS = JmDNSNull;
 			}
 		} catch (Exception ex) {
 			Log.w(TAG, "onStop", ex);
@@ -252,6 +255,8 @@ public class JmDnsScanner extends Scanner {
 			address = Connectivity.self.getConnectionAddress(false);
 
 		if (mJmDNS == JmDNSNull || mAddress == null || mAddress.equals(address) == false) {
+			// A live instance has the service listener (onStart adds it), which the new one takes over.
+			boolean listening = mJmDNS != JmDNSNull;
 			try {
 				// Closing the null object is a no-op.
 				if (mJmDNS != null)
@@ -269,6 +274,8 @@ public class JmDnsScanner extends Scanner {
 				else
 					mJmDNS = JmDNS.create();
 				mAddress = address;
+				if (listening)
+					mJmDNS.addServiceListener(SERVICE_TYPE, mServiceListener);
 			} catch (Exception ex) {
 				Log.e(TAG, "getJmDNS", ex);
 				// Falling back to the null object makes the next call retry creation.

@@ -97,7 +97,7 @@ public class LogInNetworkStrategy extends NetworkStrategy implements ApiCallback
      * queue is reset.
      */
     @Override
-    public void on(ResultT<Profile> result) {
+    public synchronized void on(ResultT<Profile> result) {
         if (result.success()) {
             Session session = result.object.getSession();
 

@@ -45,7 +45,8 @@ public class AdProvider extends ApiObject {
         if (TextUtils.isEmpty(mUrl)) {
             Null.fetch(callback);
         } else {
-            Request request = new GetRequest(Profile.active().getSession(), mUrl);
+            // A plain request: the provider is a third party, so it gets none of the API session.
+            Request request = new GetRequest(mUrl);
             request.send(new NetworkCallback() {
                 @Override
                 public void onRequestComplete(Response response) {

@@ -23,7 +23,7 @@ public class ImageSizes {
 
         addSize(new ImageSize(AspectRatio.Aspect_3_1, TShirtSize.XL, 1888, 630));
         addSize(new ImageSize(AspectRatio.Aspect_3_1, TShirtSize.L, 945, 315));
-        addSize(new ImageSize(AspectRatio.Aspect_3_1, TShirtSize.M, 556, 128));
+        addSize(new ImageSize(AspectRatio.Aspect_3_1, TShirtSize.M, 384, 128));
 
         addSize(new ImageSize(AspectRatio.Aspect_3_2, TShirtSize.XL, 456, 304));
         addSize(new ImageSize(AspectRatio.Aspect_3_2, TShirtSize.L, 228, 152));

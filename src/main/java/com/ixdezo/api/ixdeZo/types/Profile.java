@@ -372,7 +372,7 @@ public class Profile extends Subscriber {
                         if (email != null) {
                             mUserId = email;
                         }
-                        if (phoneNumber != null) {
+                        if (phoneNumber != null && !phoneNumber.equals(Profile.this.mPhoneNumber)) {
                             Profile.this.mPhoneNumber = phoneNumber;
                             mValidationState = ValidationState.NotValid;
                         }

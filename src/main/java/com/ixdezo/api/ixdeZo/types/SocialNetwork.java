@@ -52,12 +52,12 @@ public class SocialNetwork extends ApiObject {
 
     @Override
     public int hashCode() {
-        return mId.hashCode();
+        return mType.hashCode();
     }
 
     @Override
     public boolean equals( Object object ) {
-        // Equality uses the type only, while the hash uses the id.
+        // Equality and the hash both use the type only.
         return object instanceof SocialNetwork && ( (SocialNetwork) object ).mType == mType;
     }
 

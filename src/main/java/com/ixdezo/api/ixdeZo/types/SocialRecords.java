@@ -115,7 +115,8 @@ public class SocialRecords extends ApiArray<SocialRecord> {
     }
 
     /**
-     * Removes every record of this type on the pooled Vod, whoever its subscriber is.
+     * Removes the active profile's records of this type on the pooled Vod; other subscribers'
+     * records stay.
      */
     static void removeSelfEvent( String id, SocialEventType type ) {
         Vod vod = Vod.cast( Asset.pool.get( id ) );
@@ -125,9 +126,9 @@ public class SocialRecords extends ApiArray<SocialRecord> {
 
             // Uses the iterator's own remove() so entries can be deleted during the loop.
             for ( Iterator<SocialRecord> it = socialRecords.iterator(); it.hasNext(); ) {
-                SocialEvent socialEvent = it.next().getSocialEvent();
+                SocialRecord socialRecord = it.next();
 
-                if ( socialEvent.getType() == type ) {
+                if ( socialRecord.getSocialEvent().getType() == type && socialRecord.getSubscriber().equals( Profile.active() ) ) {
                     it.remove();
                 }
             }

@@ -132,7 +132,7 @@ public class ActivityLogsProvider implements Provider, Runnable
     }
 
     @Override
-    public void run()
+    public synchronized void run()
     {
         // Cancels every pending delayed flush, so a send triggered by size is not followed by a
         // timer flush of a later, partial batch.

@@ -255,7 +255,8 @@ public class Asset extends ApiObject implements Identifiable {
           asset = Asset.from(object);
           // set() does nothing when from() returned Null.
           asset.set(object);
-          asset.mHasDetails = true;
+          // The shared Null is never marked, so it reports no details.
+          asset.mHasDetails = asset != Null;
         }
 
         ResultT.finish(asset, response, callback);

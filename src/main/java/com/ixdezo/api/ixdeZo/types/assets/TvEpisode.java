@@ -56,7 +56,7 @@ public class TvEpisode extends Vod {
 
   @Override
   public boolean hasDetails() {
-    return super.hasDetails() && (mTvShowName.length() == 0);
+    return super.hasDetails() && (mTvShowName.length() > 0);
   }
 
   @Override
