@@ -248,22 +248,15 @@ public class DevicesTest {
         pushItem();
         TestSupport.idleUntil("the episode pushed", () -> sBox.pushes() == pushes + 1);
         assertEquals("t1s1e1", sBox.lastPush());
+        // once the push is done, the item serves the next one
+        TestSupport.idleUntil("the item enabled again", () -> shadowOf(activity).getOptionsMenu().findItem(R.id.push2tv).isEnabled());
+        pushItem();
+        TestSupport.idleUntil("the second push", () -> sBox.pushes() == pushes + 2);
 
         page(new CastAndCrewModel().set(new AssetRef("m2", AssetType.Movie)));
         pushItem();
-        TestSupport.idleUntil("the movie pushed", () -> sBox.pushes() == pushes + 2);
+        TestSupport.idleUntil("the movie pushed", () -> sBox.pushes() == pushes + 3);
         assertEquals("m2", sBox.lastPush());
-    }
-
-    @Test
-    public void theShowPagesPushItemServesAgainOnceAPushIsDone() {
-        connectBox();
-        int pushes = sBox.pushes();
-        page(new TvShowModel().set(new AssetRef("t1", AssetType.TvShow)));
-        pushItem();
-        TestSupport.idleUntil("the push done", () -> sBox.pushes() == pushes + 1 && shadowOf(activity).getOptionsMenu().findItem(R.id.push2tv).isEnabled());
-        pushItem();
-        TestSupport.idleUntil("the second push", () -> sBox.pushes() == pushes + 2);
     }
 
     @Test
