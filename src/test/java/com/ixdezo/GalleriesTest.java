@@ -59,8 +59,8 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Issue 6 through MainActivity against the backend stand-in: galleries, search, watchlist, last
- * viewed and web pages.
+ * Galleries, search, watchlist, last viewed and web pages, through MainActivity against the
+ * backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GalleriesTest {

@@ -71,7 +71,7 @@ import stubs.backend.BackendServer;
 
 /**
  * The player from the title page's play and trailer buttons, against the backend stand-in, with
- * each media URL registered in Robolectric's media player: one test a job of issue 8, then the
+ * each media URL registered in Robolectric's media player: one test a job, then the
  * state rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)

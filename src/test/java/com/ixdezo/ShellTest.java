@@ -62,7 +62,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import stubs.backend.BackendServer;
 
 /**
- * Issue 5: start, side menu, navigation, admin PIN and analytics, from SplashActivity or
+ * Start, side menu, navigation, admin PIN and analytics, from SplashActivity or
  * MainActivity against the backend stand-in. The splash tests need the stand-in on 18080, the
  * port the app's resolution setting names.
  */

@@ -70,7 +70,7 @@ import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 /**
- * The title pages and their social side (issue 7): movie, episode, TV show, cast and crew, play
+ * The title pages and their social side: movie, episode, TV show, cast and crew, play
  * and trailer, activity and comments, toggles, a friend's timeline.
  */
 @RunWith(RobolectricTestRunner.class)

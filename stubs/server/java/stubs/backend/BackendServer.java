@@ -5,7 +5,7 @@
  * the catalogue, watchlists, positions, likes, check-ins, comments and friends in memory, seeded from
  * seed.json, and computes every answer from that state. It also serves placeholder images, media
  * bytes and a small ad (VAST-like XML) at URLs that point back at itself.
- * The contract is notes/B-api.md §2. Start: BackendServer.main [port] (default 18080).
+ * Start: BackendServer.main [port] (default 18080).
  */
 package stubs.backend;
 

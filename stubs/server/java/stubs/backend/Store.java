@@ -28,7 +28,7 @@ import java.util.Set;
 
 /**
  * The backend stand-in's in-memory state: loaded once from seed.json, then changed only by the
- * requests BackendServer serves. It also renders the JSON shapes the app reads (notes/B-api.md §2.5).
+ * requests BackendServer serves. It also renders the JSON shapes the app reads.
  */
 final class Store {
     static final Gson GSON = new Gson();
