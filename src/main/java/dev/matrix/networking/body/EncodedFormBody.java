@@ -36,6 +36,6 @@ public class EncodedFormBody implements Body {
 
     @Override
     public String toString() {
-        return QueryString.toString((List) mArray);
+        return QueryString.toString(mArray);
     }
 }
