@@ -45,9 +45,9 @@ public class AssetGetTask extends RequestTask implements HasAsset, ApiCallbackT<
 	}
 
 	@Override
-	public void on(ResultT<Asset> asset) {
-		mAsset = asset.object;
-		finish(asset);
+	public void on(ResultT<Asset> result) {
+		mAsset = result.object;
+		finish(result);
 	}
 
 	private Asset mAsset = Asset.Null;
