@@ -56,8 +56,8 @@ public abstract class Task {
 		return mRequired;
 	}
 
-	public Task setRequired(boolean is) {
-		mRequired = is;
+	public Task setRequired(boolean required) {
+		mRequired = required;
 		return this;
 	}
 
