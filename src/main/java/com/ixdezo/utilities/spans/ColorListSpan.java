@@ -6,8 +6,8 @@ import android.text.TextPaint;
 import android.text.style.CharacterStyle;
 
 public class ColorListSpan extends CharacterStyle {
-	public ColorListSpan(Context context, int colorList) {
-		this(context.getResources().getColorStateList(colorList));
+	public ColorListSpan(Context context, int colorListId) {
+		this(context.getResources().getColorStateList(colorListId));
 	}
 
 	public ColorListSpan(ColorStateList textColor) {

@@ -9,8 +9,8 @@ import android.text.style.ReplacementSpan;
  * Makes the text it covers (a space) exactly as wide as a dimension resource.
  */
 public class WidthSpan extends ReplacementSpan {
-	public WidthSpan(Context context, int width) {
-		mWidth = context.getResources().getDimensionPixelSize(width);
+	public WidthSpan(Context context, int widthId) {
+		mWidth = context.getResources().getDimensionPixelSize(widthId);
 	}
 
 	@Override
