@@ -132,8 +132,8 @@ public class SoftMemCache implements Cache {
 				break;
 
 			Map.Entry<String, BitmapReference> toEvict = mMap.entrySet().iterator().next();
-			BitmapReference i = toEvict.getValue();
-			i.recycle();
+			BitmapReference reference = toEvict.getValue();
+			reference.recycle();
 			++mEvictionCount;
 		}
 	}
