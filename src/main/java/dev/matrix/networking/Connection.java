@@ -45,15 +45,15 @@ public class Connection implements Runnable
 			strategies.handleRequest(mRequest);
 
 		// fetch() never throws. Failures are reported through the Response instead.
-		Response httpResponse = fetch();
+		Response response = fetch();
 
 		boolean handled = false;
 		if (strategies != null)
-			handled = strategies.handleResponse(mRequest, httpResponse, mCallback);
+			handled = strategies.handleResponse(mRequest, response, mCallback);
 		// A strategy that returns true takes over the response, and the callback is not invoked
 		// here.
 		if (mCallback != null && !handled)
-			mCallback.onRequestComplete(httpResponse);
+			mCallback.onRequestComplete(response);
 	}
 
 	private Response fetch()
