@@ -104,7 +104,7 @@ public class CrewFragment extends ScreenFragment<CrewModel> implements Gesture.C
 					// With 10 per page, 7 items end paging; exactly 10 triggers another request,
 					// which may return none.
 					if (result.object.size() < getPageSize()) {
-						mModel.pagesLoaded = -1;
+						mModel.pagesLoaded = LAST_PAGE_REACHED;
 						markLastPageReached();
 					} else {
 						// Next page index to request.

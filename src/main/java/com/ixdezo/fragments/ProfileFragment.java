@@ -99,7 +99,7 @@ public class ProfileFragment extends ScreenFragment<ProfileModel> implements Vie
                 @Override
                 public void on(ResultT<SocialRecords> result) {
                     mModel.myActivity = result.object;
-                    mModel.myActivityPagesLoaded = -1;
+                    mModel.myActivityPagesLoaded = LAST_PAGE_REACHED;
                     markLastPageReached();
                     // Ends the async wait only after the model holds the new list, so the adapter
                     // reads the updated size.
@@ -140,7 +140,7 @@ public class ProfileFragment extends ScreenFragment<ProfileModel> implements Vie
                 @Override
                 public void on(ResultT<Subscribers> result) {
                     mModel.friendsActivity = result.object;
-                    mModel.friendsActivityPagesLoaded = -1;
+                    mModel.friendsActivityPagesLoaded = LAST_PAGE_REACHED;
                     markLastPageReached();
                     callback.endAsync();
                 }

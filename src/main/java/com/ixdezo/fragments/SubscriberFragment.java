@@ -72,7 +72,7 @@ public class SubscriberFragment extends ScreenFragment<SubscriberModel>
                 public void on(ResultT<SocialRecords> result)
                 {
                     mModel.records = result.object;
-                    mModel.recordsPagesLoaded = -1;
+                    mModel.recordsPagesLoaded = LAST_PAGE_REACHED;
                     markLastPageReached();
                     callback.endAsync();
                 }

@@ -76,7 +76,7 @@ public class ContentGroupAdapter extends GalleryPageAdapter {
                 // A page shorter than 20 items is the last one, and -1 records that. Otherwise the
                 // next page index is saved.
                 if (result.object.size() < getPageSize()) {
-                    mModel.pageLoaded = -1;
+                    mModel.pageLoaded = LAST_PAGE_REACHED;
                     markLastPageReached();
                 } else
                     mModel.pageLoaded = page + 1;

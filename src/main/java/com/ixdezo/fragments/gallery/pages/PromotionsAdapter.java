@@ -66,7 +66,7 @@ public class PromotionsAdapter extends GalleryPageAdapter {
                 mAssets = result.object;
                 mModel.assets = Pool.getIds(mAssets);
                 // Saving -1 means a recreated adapter starts with nothing left to load.
-                mModel.assetsPagesLoaded = -1;
+                mModel.assetsPagesLoaded = LAST_PAGE_REACHED;
                 markLastPageReached();
                 callback.endAsync();
             }

@@ -99,7 +99,7 @@ public class SocialAdapter extends GalleryPageAdapter {
         // about it. -1 means nothing is left to load.
         if (mAsyncRecords != null) {
             mModel.records = mAsyncRecords;
-            mModel.pagesLoaded = -1;
+            mModel.pagesLoaded = LAST_PAGE_REACHED;
             markLastPageReached();
         }
         super.notifyDataSetChanged();
