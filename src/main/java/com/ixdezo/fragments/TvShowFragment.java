@@ -234,9 +234,9 @@ public class TvShowFragment extends ScreenFragment<TvShowModel> implements Adapt
   }
 
   @Override
-  public void onStreamSelected(Vod stream)
+  public void onStreamSelected(Vod vod)
   {
-    startActivityForResult(PlayerActivity.newIntent(mController, stream, StreamType.Video), 1);
+    startActivityForResult(PlayerActivity.newIntent(mController, vod, StreamType.Video), 1);
   }
 
   @Override
