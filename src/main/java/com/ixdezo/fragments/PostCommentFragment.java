@@ -100,7 +100,7 @@ public class PostCommentFragment extends ScreenFragment<PostCommentModel> implem
         assetGetTask.addCompleteCallbacks(
             new TaskCallback() {
                 @Override
-                public void on(Task task, boolean value) {
+                public void on(Task task, boolean success) {
                     mAsset = assetGetTask.getAsset();
                     callback.endAsync();
                 }
