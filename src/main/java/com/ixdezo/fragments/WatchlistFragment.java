@@ -197,7 +197,7 @@ public class WatchlistFragment extends ScreenFragment<WatchlistModel> {
 		@Override
 		public boolean onLongClick(View view) {
 			
-			boolean tmp = true;
+			boolean handled = true;
 			
 			if (mActionMode == null) {
 
@@ -218,11 +218,11 @@ public class WatchlistFragment extends ScreenFragment<WatchlistModel> {
 				
 			} else {
 				
-				tmp = false;
+				handled = false;
 				
 			}
 			
-			return (tmp);
+			return (handled);
 			
 		}
 
@@ -266,7 +266,7 @@ public class WatchlistFragment extends ScreenFragment<WatchlistModel> {
         @Override
         public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 
-            boolean tmp = true;
+            boolean handled = true;
 
             switch (item.getItemId()) {
 
@@ -310,12 +310,12 @@ public class WatchlistFragment extends ScreenFragment<WatchlistModel> {
 
                 default:
 
-                    tmp = false;
+                    handled = false;
                     break;
 
             }
 
-            return (tmp);
+            return (handled);
 
         }
 

@@ -98,7 +98,7 @@ public class WebFragment extends ScreenFragment<WebModel> {
 		
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			
-			boolean tmp = true;
+			boolean handled = true;
 
 			// Mail and web links open in external apps; failures are only logged and the WebView
 			// still does not navigate.
@@ -135,10 +135,10 @@ public class WebFragment extends ScreenFragment<WebModel> {
 				}
 
 			} else {
-				tmp = super.shouldOverrideUrlLoading(view, url);
+				handled = super.shouldOverrideUrlLoading(view, url);
 			}
 
-			return (tmp);
+			return (handled);
 
 		}
 		
