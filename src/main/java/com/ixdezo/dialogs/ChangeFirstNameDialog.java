@@ -32,13 +32,12 @@ public class ChangeFirstNameDialog extends Dialog implements View.OnClickListene
 
         mEdit = (EditText)content.findViewById(R.id.edit);
 
-        AlertDialog dialog = new AlertDialog.Builder(context)
+        return new AlertDialog.Builder(context)
             .setTitle(R.string.change_dialog_first_name_title)
             .setView(content)
             .setNegativeButton(R.string.change_dialog_cancel, null)
             .setPositiveButton(R.string.change_dialog_submit, null)
             .create();
-        return dialog;
     }
 
     @Override

@@ -29,11 +29,10 @@ public class ChangeGenderDialog extends Dialog implements DialogInterface.OnClic
 
     @Override
     protected AlertDialog onCreateDialog(Context context) {
-        AlertDialog dialog = new AlertDialog.Builder(context)
+        return new AlertDialog.Builder(context)
                 .setTitle(R.string.change_dialog_gender_title)
                 .setItems(mGendersStrings, this)
                 .create();
-        return dialog;
     }
 
     @Override

@@ -32,13 +32,12 @@ public class ChangeLastNameDialog extends Dialog implements View.OnClickListener
 
         mEdit = (EditText)content.findViewById(R.id.edit);
 
-        AlertDialog dialog = new AlertDialog.Builder(context)
+        return new AlertDialog.Builder(context)
             .setTitle(R.string.change_dialog_last_name_title)
             .setView(content)
             .setNegativeButton(R.string.change_dialog_cancel, null)
             .setPositiveButton(R.string.change_dialog_submit, null)
             .create();
-        return dialog;
     }
 
     @Override
