@@ -94,8 +94,7 @@ public class SplashActivity extends Activity implements Controller, Runnable {
   }
 
   private void updateProfile () {
-    Profile p = Profile.active ();
-    p.update (new ApiCallback () {
+    Profile.active ().update (new ApiCallback () {
       @Override
       public void on (Result result) {
         // A failed update or a logged-out profile falls back to an anonymous session.
