@@ -234,16 +234,16 @@ public class Asset extends ApiObject implements Identifiable {
   }
 
   public static void fetch(String id, AssetType type, final ApiCallbackT<Asset> callback) {
-    String eShortType;
+    String shortType;
     switch (type) {
-      case Movie:     eShortType = "movie"; break;
-      case TvShow:    eShortType = "tvs"; break;
-      case TvEpisode: eShortType = "tve"; break;
-      default:        eShortType = ""; break;
+      case Movie:     shortType = "movie"; break;
+      case TvShow:    shortType = "tvs"; break;
+      case TvEpisode: shortType = "tve"; break;
+      default:        shortType = ""; break;
     }
 
     Request request = new VMGetRequest(RequestType.AssetsGet, "assets")
-        .query(eShortType, id);
+        .query(shortType, id);
 
     request.send(new NetworkCallback() {
       @Override
