@@ -75,13 +75,13 @@ public class Task implements Runnable, Comparable<Task> {
      * Skip.
      */
     private void updateAction() {
-        Action onversalAction = Action.Skip;
+        Action mergedAction = Action.Skip;
         for (int i = mCallbackObjects.size() - 1; i >= 0; i--) {
             Action action = mCallbackObjects.get(i).getAction();
-            if (onversalAction.ordinal() > action.ordinal())
-                onversalAction = action;
+            if (mergedAction.ordinal() > action.ordinal())
+                mergedAction = action;
         }
-        mAction = onversalAction;
+        mAction = mergedAction;
     }
 
     /**
