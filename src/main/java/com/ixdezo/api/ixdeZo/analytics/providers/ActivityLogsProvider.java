@@ -113,7 +113,7 @@ public class ActivityLogsProvider implements Provider, Runnable
     }
 
     @Override
-    public void addApi(Request request, long delayMs, boolean cached)
+    public void addApi(Request request, long delayMs, boolean success)
     {
         // Its own posts are left out: each carries the batch before it, so batches would nest without end.
         if (IxdeZoApi.getRequestType(request) == RequestType.ActivityLogs)

@@ -64,9 +64,9 @@ public class GoogleAnalyticsProvider implements Provider
     }
 
     @Override
-    public void addApi(Request request, long delayMs, boolean cached)
+    public void addApi(Request request, long delayMs, boolean success)
     {
-        // Only VMRequest instances are timed, labelled by their request type. The cached flag is
+        // Only VMRequest instances are timed, labelled by their request type. The success flag is
         // not reported.
         if (mTracker != null && request instanceof VMRequest)
             mTracker.send(new HitBuilders.TimingBuilder().setCategory("api").setValue(delayMs).setLabel(IxdeZoApi.getRequestType(request).toString()).build());
