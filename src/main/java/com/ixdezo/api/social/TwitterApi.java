@@ -60,11 +60,11 @@ public class TwitterApi extends SocialApi {
   private void startAuthorization(Activity activity, final Twitter twitter, String urlString, final Callback callback) {
     new Dialog(activity, urlString, new Dialog.Callback() {
       @Override
-      public void onDialogResult(String secret) {
+      public void onDialogResult(String verifier) {
         // A null verifier means the user denied access or closed the dialog. It is reported
         // directly, since this already runs on the UI thread.
-        if (secret != null) {
-          continueAuthorization(twitter, secret, callback);
+        if (verifier != null) {
+          continueAuthorization(twitter, verifier, callback);
         } else {
           callback.onApiResult(null);
         }
@@ -72,7 +72,7 @@ public class TwitterApi extends SocialApi {
     }).show();
   }
 
-  private void continueAuthorization(final Twitter twitter, final String secret, final Callback callback) {
+  private void continueAuthorization(final Twitter twitter, final String verifier, final Callback callback) {
     new Thread(new Runnable() {
       @Override
       public void run() {
@@ -80,7 +80,7 @@ public class TwitterApi extends SocialApi {
         try {
           // Exchanges the verifier for an access token. If that fails, credentials stay null. If
           // only verifyCredentials fails, credentials are returned without name or avatar.
-          AccessToken token = twitter.getOAuthAccessToken(secret);
+          AccessToken token = twitter.getOAuthAccessToken(verifier);
           credentials = new TwitterCredentials(token.getToken(), token.getTokenSecret());
           User user = twitter.verifyCredentials();
           credentials.setName(user.getName());
