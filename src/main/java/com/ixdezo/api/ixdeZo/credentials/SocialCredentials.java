@@ -28,9 +28,9 @@ public abstract class SocialCredentials extends Credentials {
     /* ******************************************************************************************
     * Setter
     */
-    public void setEmail(String forceEmail) {
+    public void setEmail(String email) {
         // null becomes "", keeping the getters non-null.
-        this.mEmail = forceEmail == null ? "" : forceEmail;
+        this.mEmail = email == null ? "" : email;
     }
 
     /* ******************************************************************************************
