@@ -73,7 +73,7 @@ public class Subscriber extends ApiObject implements Identifiable {
   /**
    * Sets the value returned by getUserId().
    */
-  public void setUniqueId(final String id) {
+  public void setUserId(final String id) {
     mUserId = id;
   }
 
@@ -115,7 +115,7 @@ public class Subscriber extends ApiObject implements Identifiable {
     }
 
     @Override
-    public void setUniqueId(final String id) {
+    public void setUserId(final String id) {
     }
 
     @Override
