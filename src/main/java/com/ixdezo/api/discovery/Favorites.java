@@ -1,5 +1,6 @@
 package com.ixdezo.api.discovery;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import dev.matrix.App;
@@ -17,7 +18,7 @@ public class Favorites {
 
     Favorites(Discovery discovery) {
         mDiscovery = discovery;
-        mSharedPreferences = App.self().getSharedPreferences("discovery_favorites", 0);
+        mSharedPreferences = App.self().getSharedPreferences("discovery_favorites", Context.MODE_PRIVATE);
     }
 
     List<Device> getAll() {

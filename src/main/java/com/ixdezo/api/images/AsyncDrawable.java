@@ -399,7 +399,7 @@ public class AsyncDrawable extends Drawable {
      */
     private Callback getCallbackCompat() {
         Callback ret = null;
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             ret = getCallback();
         else {
             try {

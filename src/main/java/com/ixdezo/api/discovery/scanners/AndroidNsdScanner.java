@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
+import android.os.Build;
 import android.util.Log;
 
 import com.ixdezo.api.discovery.Discovery;
@@ -22,7 +23,7 @@ import java.util.concurrent.TimeUnit;
  * Discovers boxes through Android NsdManager, available from API 16. Every listener callback is
  * re-posted onto sExecutor before it touches scanner state.
  */
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 public class AndroidNsdScanner extends Scanner implements NsdManager.DiscoveryListener, NsdManager.ResolveListener {
 	public static final String TAG = Discovery.TAG + "/" + AndroidNsdScanner.class.getSimpleName();
 	public static final String SERVICE_TYPE = "_ixdezo._tcp.";
