@@ -22,10 +22,6 @@ import java.util.List;
 
 public class Connectivity {
     private static final String TAG = "IxdeZo/" + Connectivity.class.getSimpleName();
-    /**
-     * Passed to getNetworkInfo as the network type for isEthernetConnected.
-     */
-    private static final int TYPE_ETHERNET = 9;
 
     public interface Callback {
         void on(boolean connected);
@@ -77,7 +73,7 @@ public class Connectivity {
     }
 
     public boolean isEthernetConnected() {
-        NetworkInfo networkInfo = mConnectivityManager.getNetworkInfo(TYPE_ETHERNET);
+        NetworkInfo networkInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET);
         return networkInfo != null && networkInfo.isConnected();
     }
 
