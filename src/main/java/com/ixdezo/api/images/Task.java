@@ -186,9 +186,9 @@ public class Task implements Runnable, Comparable<Task> {
                     case HttpURLConnection.HTTP_OK:
                         // getContentLength is -1 when unknown, which passes this check; readStream
                         // then enforces the limit.
-                        int contentLenth = connection.getContentLength();
-                        if (contentLenth <= SOURCE_BITMAP_SIZE_LIMIT) {
-                            byte[] buffer = readStream(stream, contentLenth);
+                        int contentLength = connection.getContentLength();
+                        if (contentLength <= SOURCE_BITMAP_SIZE_LIMIT) {
+                            byte[] buffer = readStream(stream, contentLength);
                             // A null buffer means the body exceeded the limit. Any old record is
                             // left as it was, and its data is returned.
                             if (buffer != null) {
@@ -241,11 +241,11 @@ public class Task implements Runnable, Comparable<Task> {
             byte[] buffer = new byte[DEFAULT_BUFFER];
 
             for (;;) {
-                int readed = stream.read(buffer);
-                if (readed == -1)
+                int read = stream.read(buffer);
+                if (read == -1)
                     return bos.toByteArray();
                 else {
-                    bos.write(buffer, 0, readed);
+                    bos.write(buffer, 0, read);
                     if (bos.size() > SOURCE_BITMAP_SIZE_LIMIT)
                         return null;
                 }

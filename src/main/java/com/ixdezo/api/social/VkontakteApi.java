@@ -26,7 +26,7 @@ import dev.matrix.networking.requests.GetRequest;
  */
 public class VkontakteApi extends SocialApi {
 
-	private static final String REDIRET_URL = "https://oauth.vk.com/blank.html";
+	private static final String REDIRECT_URL = "https://oauth.vk.com/blank.html";
 
 	public static final VkontakteApi self = new VkontakteApi();
 
@@ -48,7 +48,7 @@ public class VkontakteApi extends SocialApi {
 		query.add("display", "touch");
 		query.add("response_type", "token");
 		query.add("client_id", clientId);
-		query.add("redirect_uri", REDIRET_URL);
+		query.add("redirect_uri", REDIRECT_URL);
 		// VK expects the scope as one comma-separated list, so the permission array is joined with
 		// ",".
 		query.add("scope", TextUtils.join(",", permissions));
@@ -115,7 +115,7 @@ public class VkontakteApi extends SocialApi {
 				super.onPageStarted(view, url, favicon);
 
 				// The redirect is caught as its loading starts, so the blank page never shows.
-				if (url != null && url.startsWith(REDIRET_URL)) {
+				if (url != null && url.startsWith(REDIRECT_URL)) {
 					String token = null;
 					if (!url.contains("error=")) {
 						// The token sits in the URL fragment. Swapping '#' for '?' lets Uri read
