@@ -153,12 +153,12 @@ public class SettingsProfileInfo extends LinearLayout
      * Same flow as the first name, applied to the last name row.
      */
     @Override
-    public void onLastNameChanged(String firstName) {
+    public void onLastNameChanged(String lastName) {
         mChangeLastName.setEnabled(false);
         mLastName.setVisibility(GONE);
         mLastNameProgress.setVisibility(VISIBLE);
 
-        Profile.active().changeInfo().setLastName(firstName).change(new ApiCallback() {
+        Profile.active().changeInfo().setLastName(lastName).change(new ApiCallback() {
             @Override
             public void on(Result result) {
                 if (result.failure()) {
