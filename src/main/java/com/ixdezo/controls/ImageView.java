@@ -316,11 +316,11 @@ public class ImageView extends View implements ValueAnimator.AnimatorUpdateListe
         loadImageAsync(new AssetUrlResolver(asset, imageTypes));
     }
 
-    private void loadImageAsync(UrlResolver intentResolver) {
+    private void loadImageAsync(UrlResolver urlResolver) {
         // Drops the old image and cancels the old request on the shared target, so a late result
         // for the previous URL doesn't replace this one.
         mDrawable = null;
-        mUrlResolver = intentResolver;
+        mUrlResolver = urlResolver;
         ImageLoader.self.cancelRequest(mTarget);
         // Loads now if the view is already laid out; otherwise onLayout starts the load.
         loadImageByUrlResolver();
