@@ -43,7 +43,7 @@ public class BottomPanel extends LinearLayout implements Scrubber.Callback, Play
 			Analytics.self.addClick(mActivity, ClickEvent.Pause);
 		}
 	};
-	private View.OnClickListener mPushToRvOnClickListener = new View.OnClickListener() {
+	private View.OnClickListener mPushToTvOnClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
 			// The result must be set before finish() so the calling activity receives code 1
@@ -66,7 +66,7 @@ public class BottomPanel extends LinearLayout implements Scrubber.Callback, Play
 		mPause = findViewById(R.id.pause);
 		mPause.setOnClickListener(mPauseOnClickListener);
 		mPushToTv = findViewById(R.id.push2tv);
-		mPushToTv.setOnClickListener(mPushToRvOnClickListener);
+		mPushToTv.setOnClickListener(mPushToTvOnClickListener);
 		mScrubber = (Scrubber) findViewById(R.id.scrubber);
 		mScrubber.setCallback(this);
 		mTime = (TextView) findViewById(R.id.time);
