@@ -40,10 +40,10 @@ public class Scrubber extends View {
 		mBackgroundPaddings = new Rect();
 		setWillNotDraw(false);
 
-		Resources resourcers = context.getResources();
-		mScrubber = resourcers.getDrawable(R.drawable.scrubber);
-		mPlayedImage = resourcers.getDrawable(R.drawable.scrubber_played);
-		mBackground = (NinePatchDrawable) resourcers.getDrawable(R.drawable.scrubber_bg);
+		Resources resources = context.getResources();
+		mScrubber = resources.getDrawable(R.drawable.scrubber);
+		mPlayedImage = resources.getDrawable(R.drawable.scrubber_played);
+		mBackground = (NinePatchDrawable) resources.getDrawable(R.drawable.scrubber_bg);
 		mBackground.getPadding(mBackgroundPaddings);
 
 		mBufferedPaint = new Paint();
