@@ -305,22 +305,22 @@ public class ViewPagerTitleStrip extends ViewGroup implements
 
         // Each byte is interpolated on its own, so the result does not depend on which channel
         // each byte holds. For example, a byte going from 0x00 to 0xFF at 0.5 gives 127.
-        int a0 = (color0) & 0xFF;
-        int r0 = (color0 >>> 8) & 0xFF;
-        int g0 = (color0 >>> 16) & 0xFF;
-        int b0 = (color0 >>> 24) & 0xFF;
+        int b0 = (color0) & 0xFF;
+        int g0 = (color0 >>> 8) & 0xFF;
+        int r0 = (color0 >>> 16) & 0xFF;
+        int a0 = (color0 >>> 24) & 0xFF;
 
-        int a1 = (color1) & 0xFF;
-        int r1 = (color1 >>> 8) & 0xFF;
-        int g1 = (color1 >>> 16) & 0xFF;
-        int b1 = (color1 >>> 24) & 0xFF;
+        int b1 = (color1) & 0xFF;
+        int g1 = (color1 >>> 8) & 0xFF;
+        int r1 = (color1 >>> 16) & 0xFF;
+        int a1 = (color1 >>> 24) & 0xFF;
 
-        a0 = ((int) (a0 + (a1 - a0) * gradient)) & 0xFF;
-        r0 = ((int) (r0 + (r1 - r0) * gradient)) & 0xFF;
-        g0 = ((int) (g0 + (g1 - g0) * gradient)) & 0xFF;
         b0 = ((int) (b0 + (b1 - b0) * gradient)) & 0xFF;
+        g0 = ((int) (g0 + (g1 - g0) * gradient)) & 0xFF;
+        r0 = ((int) (r0 + (r1 - r0) * gradient)) & 0xFF;
+        a0 = ((int) (a0 + (a1 - a0) * gradient)) & 0xFF;
 
-        return a0 | (r0 << 8) | (g0 << 16) | (b0 << 24);
+        return b0 | (g0 << 8) | (r0 << 16) | (a0 << 24);
     }
 
     private class TouchHandler extends GestureDetector.SimpleOnGestureListener
