@@ -91,7 +91,7 @@ public class VideoPosterDiscovery extends LinearLayout implements VideoPosterVie
   {
     mVod = vod;
 
-    updateAssetIds();
+    updatePlayingText();
   }
   
   @Override
@@ -107,7 +107,7 @@ public class VideoPosterDiscovery extends LinearLayout implements VideoPosterVie
   
   //region Helper Methods
   
-  private void updateAssetIds()
+  private void updatePlayingText()
   {
     // The text resource is formatted with the device name.
     if (isRequired())
@@ -137,7 +137,7 @@ public class VideoPosterDiscovery extends LinearLayout implements VideoPosterVie
       if (mPoster != null)
         mPoster.update();
       
-      updateAssetIds();
+      updatePlayingText();
     }
   };
   
@@ -155,7 +155,7 @@ public class VideoPosterDiscovery extends LinearLayout implements VideoPosterVie
         mDevice = device;
         mDevice.addObserver(mDeviceObserver);
         
-        updateAssetIds();
+        updatePlayingText();
         
         if (mPoster != null)
           mPoster.update();
