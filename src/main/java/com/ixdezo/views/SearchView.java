@@ -150,9 +150,9 @@ public class SearchView extends AutoCompleteTextView implements CollapsibleActio
         if (query != null && query.length() != 0) {
             final Progress progress = Progress.show(mController);
 
-            Assets.search(query, new ApiCallbackT<com.ixdezo.api.ixdeZo.types.assets.Assets>() {
+            Assets.search(query, new ApiCallbackT<Assets>() {
                 @Override
-                public void on(ResultT<com.ixdezo.api.ixdeZo.types.assets.Assets> result) {
+                public void on(ResultT<Assets> result) {
 
                     // On the search screen, results replace its model in place, even when empty.
                     // Elsewhere a new results screen opens only when there are results; otherwise
