@@ -6,6 +6,7 @@ import android.content.res.ColorStateList;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -373,7 +374,7 @@ public class DeviceItem extends LinearLayout implements ValueAnimator.AnimatorUp
 
                 @Override public int getOpacity()
                 {
-                    return 0;
+                    return PixelFormat.UNKNOWN;
                 }
 
                 @Override public void setAlpha(int alpha)
