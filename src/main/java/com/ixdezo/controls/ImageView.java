@@ -67,11 +67,10 @@ public class ImageView extends View implements ValueAnimator.AnimatorUpdateListe
 
         TypedArray styledAttributes = getContext().obtainStyledAttributes(attr, R.styleable.ImageView);
         try {
-            // Styleable indices: 0 - placeholder, 1 - base width, 2 - base height, 3 - overlay
-            mBaseWidth = styledAttributes.getDimensionPixelSize(1, mBaseWidth);
-            mBaseHeight = styledAttributes.getDimensionPixelSize(2, mBaseHeight);
-            mPlaceholderDrawable = styledAttributes.getDrawable(0);
-            setOverlayVisibility(styledAttributes.getBoolean(3, false));
+            mBaseWidth = styledAttributes.getDimensionPixelSize(R.styleable.ImageView_baseWidth, mBaseWidth);
+            mBaseHeight = styledAttributes.getDimensionPixelSize(R.styleable.ImageView_baseHeight, mBaseHeight);
+            mPlaceholderDrawable = styledAttributes.getDrawable(R.styleable.ImageView_placeholder);
+            setOverlayVisibility(styledAttributes.getBoolean(R.styleable.ImageView_overlay, false));
         } finally {
             styledAttributes.recycle();
         }

@@ -49,8 +49,7 @@ public class LazyListView extends ViewAnimator {
         mLoadingView = Inflater.inflate(R.layout.view_loading, this, true);
 
         TypedArray styledAttributes = context.obtainStyledAttributes(attr, R.styleable.LazyListView);
-        // Styleable index 0 - bottom padding of the loading view
-        mLoadingView.setPadding(0, 0, 0, styledAttributes.getDimensionPixelSize(0, 0));
+        mLoadingView.setPadding(0, 0, 0, styledAttributes.getDimensionPixelSize(R.styleable.LazyListView_loadingPaddingBottom, 0));
         styledAttributes.recycle();
         
         setInAnimation(context, android.R.anim.fade_in);

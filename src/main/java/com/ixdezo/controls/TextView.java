@@ -80,14 +80,13 @@ public class TextView extends android.widget.TextView implements Checkable {
         }
         a = context.obtainStyledAttributes(attrs, R.styleable.TextView);
         try {
-            // Styleable indices: 0 html, 1 default movement method, 2 collapsed lines, 3 expanded lines
-            int collapsedLines = a.getInteger(2, -1);
+            int collapsedLines = a.getInteger(R.styleable.TextView_collapsedLines, -1);
             // A missing or non-positive collapsed line count leaves mExpandableData null, and all
             // collapse methods then do nothing.
             if (collapsedLines > 0) {
                 mExpandableData = new ExpandableData(this);
                 mExpandableData.collapsedLines = collapsedLines;
-                mExpandableData.expandedLines = a.getInteger(3,
+                mExpandableData.expandedLines = a.getInteger(R.styleable.TextView_expandedLines,
                         mExpandableData.expandedLines);
                 // The view starts expanded because `collapsed` defaults to false.
                 setMaxLines(mExpandableData.collapsed
@@ -95,7 +94,7 @@ public class TextView extends android.widget.TextView implements Checkable {
                         : mExpandableData.expandedLines);
             }
             
-            boolean html = a.getBoolean(0, false);
+            boolean html = a.getBoolean(R.styleable.TextView_html, false);
             if (html && !isInEditMode()) {
                 // Parses the raw resource string when there is one; otherwise parses the plain
                 // string of the current text, so any existing spans are dropped.
@@ -105,7 +104,7 @@ public class TextView extends android.widget.TextView implements Checkable {
                     setText(Html.fromHtml(getText().toString()));
             }
             
-            final boolean setupDefaultMethod = a.getBoolean(1, false);
+            final boolean setupDefaultMethod = a.getBoolean(R.styleable.TextView_linkMovement, false);
             if (setupDefaultMethod) {
                 setMovementMethod(LinkMovementMethod.getInstance());
             }

@@ -29,9 +29,8 @@ public class FixedHorizontalLinearLayout extends ViewGroup
 
             try
             {
-                // Index 0 is the first attribute in the styleable. recycle() sits in finally so
-                // the array is released even if this throws.
-                setDivider(attributes.getDrawable(0));
+                // recycle() sits in finally so the array is released even if this throws.
+                setDivider(attributes.getDrawable(R.styleable.FixedHorizontalLinearLayout_divider));
             }
 
             finally
