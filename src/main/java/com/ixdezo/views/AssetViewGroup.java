@@ -76,13 +76,13 @@ public class AssetViewGroup extends ViewGroup
 
         @Override protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
         {
-            int w_spec = MeasureSpec.getSize(widthMeasureSpec);
-            int h_spec = 0;
+            int width = MeasureSpec.getSize(widthMeasureSpec);
+            int height = 0;
 
             // Each column's width is (w - gap) / columns - gap. For example, w = 1000, gap = 10
             // and 2 columns gives 485 per child, and 2 * 485 + 3 * 10 = 1000. mColumns must be
             // above 0, or the division throws.
-            widthMeasureSpec = MeasureSpec.makeMeasureSpec((w_spec - mGap) / mColumns - mGap, MeasureSpec.EXACTLY);
+            widthMeasureSpec = MeasureSpec.makeMeasureSpec((width - mGap) / mColumns - mGap, MeasureSpec.EXACTLY);
             // Children choose their own height. The row is as tall as its tallest child.
             heightMeasureSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
 
@@ -91,13 +91,13 @@ public class AssetViewGroup extends ViewGroup
                 View child = getChildAt(i);
 
                 child.measure(widthMeasureSpec, heightMeasureSpec);
-                h_spec = Math.max(h_spec, child.getMeasuredHeight());
+                height = Math.max(height, child.getMeasuredHeight());
             }
 
             // The bottom offset is extra space below the tallest child. Children are not moved by
             // it.
-            h_spec = h_spec + mBottomOffset;
-            setMeasuredDimension(w_spec, h_spec);
+            height = height + mBottomOffset;
+            setMeasuredDimension(width, height);
         }
 
         @Override protected void onLayout(boolean changed, int l, int t, int r, int b)
