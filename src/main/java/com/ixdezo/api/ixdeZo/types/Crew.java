@@ -6,7 +6,7 @@ import dev.matrix.networking.readers.JsonObjectReader;
 import dev.matrix.pool.Identifiable;
 
 /**
- * Cast, cast or crew member. Identity and validity depend on the name, not the asset id.
+ * Cast or crew member. Identity and validity depend on the name, not the asset id.
  */
 public class Crew extends ApiObject implements Identifiable {
 
